@@ -1,0 +1,8 @@
+package Brand.ListAdapter;
+
+/**
+ * Takes a list position to update.
+ */
+public interface HolderUpdata {
+    void Updata(int pos);
+}
