@@ -32,13 +32,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -376,7 +376,7 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
         if (player == null) {
             DefaultRenderersFactory defaultRenderersFactory = new DefaultRenderersFactory(getActivity());
             DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.newSimpleInstance(defaultRenderersFactory, defaultTrackSelector, new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(getActivity(), defaultRenderersFactory).setTrackSelector(defaultTrackSelector).setLoadControl(new DefaultLoadControl()).build();
             player.addAnalyticsListener(new EventLogger(defaultTrackSelector));
 
 
@@ -394,7 +394,7 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
 
     private MediaSource buildMediaSource(android.net.Uri uri) {
         // The package name is used as the user agent.
-        return new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(getActivity(), getActivity().getPackageName())).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(getActivity(), getActivity().getPackageName())).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**

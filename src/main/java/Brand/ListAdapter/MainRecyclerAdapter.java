@@ -86,7 +86,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                 String resurce_url =itemObject.getString("name");
                 // The image comes from the "main/" assets folder. Disk caching is off, so every
                 // bind decodes the file again at the override size.
-                String path=FileManager.getAssetsFile("main/"+resurce_url);
+                String path=FileManager.getAssetsFile("main/"+resurce_url).toString();
 
                 Glide.with(mContext).load(path)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -164,7 +164,7 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             // exception and the row stays partly bound.
             holder.setBrandDataManger(brandDataManger);
 
-            String path = FileManager.getAssetsFile("contentIcon/"+thumbnailName);
+            String path = FileManager.getAssetsFile("contentIcon/"+thumbnailName).toString();
 
                 Glide.with(mContext).load(path)
                         .override(maneu_icon_width, maneu_icon_height)

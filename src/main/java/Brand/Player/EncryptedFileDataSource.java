@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -36,7 +37,8 @@ public final class EncryptedFileDataSource implements DataSource {
 
     }
 
-    private final TransferListener<? super EncryptedFileDataSource> mTransferListener;
+    private final ArrayList<TransferListener> mTransferListeners = new ArrayList<>();
+    private DataSpec mDataSpec;
     private long mBytesRemaining;
     private Uri mUri;
     InputStream fileInputStream;
@@ -46,16 +48,16 @@ public final class EncryptedFileDataSource implements DataSource {
     private SecretKey mSecretKeySpec;
     private IvParameterSpec mIvParameterSpec;
 
-    public EncryptedFileDataSource(Cipher cipher, TransferListener<? super EncryptedFileDataSource> listener) {
+    public EncryptedFileDataSource(Cipher cipher, TransferListener listener) {
         mCipher = cipher;
-        mTransferListener = listener;
+        if (listener != null) mTransferListeners.add(listener);
     }
 
     /**
      * Key and IV are the UTF-8 bytes from EncriptKey. AES needs a 16-, 24- or 32-byte key and a
      * 16-byte IV. A failure here is only logged.
      */
-    public EncryptedFileDataSource(TransferListener<? super EncryptedFileDataSource> listener) {
+    public EncryptedFileDataSource(TransferListener listener) {
         String secret = EncriptKey.getAeskey();
         String ivk = EncriptKey.getIv();
         try{
@@ -68,7 +70,7 @@ public final class EncryptedFileDataSource implements DataSource {
         }catch (Exception e){
             e.printStackTrace();
         }
-        mTransferListener = listener;
+        if (listener != null) mTransferListeners.add(listener);
     }
 
     @Override
@@ -80,6 +82,7 @@ public final class EncryptedFileDataSource implements DataSource {
         }
 
         mUri = dataSpec.uri;
+        mDataSpec = dataSpec;
 
         // Order matters: the stream must exist before skipping, and the remaining count is taken
         // after the skip.
@@ -93,8 +96,8 @@ public final class EncryptedFileDataSource implements DataSource {
 
         mOpened = true;
 
-        if ( mTransferListener != null ) {
-            mTransferListener.onTransferStart(this, dataSpec);
+        for (TransferListener listener : mTransferListeners) {
+            listener.onTransferStart(this, dataSpec, false);
         }
 
         return mBytesRemaining;
@@ -167,8 +170,8 @@ public final class EncryptedFileDataSource implements DataSource {
             mBytesRemaining -= bytesRead;
         }
 
-        if (mTransferListener != null) {
-            mTransferListener.onBytesTransferred(this, bytesRead);
+        for (TransferListener listener : mTransferListeners) {
+            listener.onBytesTransferred(this, mDataSpec, false, bytesRead);
         }
 
         return bytesRead;
@@ -177,6 +180,11 @@ public final class EncryptedFileDataSource implements DataSource {
     private int getBytesToRead(int readLength) {
         // The int cast cannot overflow, because the minimum is at most readLength.
         return mBytesRemaining == C.LENGTH_UNSET ? readLength : (int) Math.min(mBytesRemaining, readLength);
+    }
+
+    @Override
+    public void addTransferListener(TransferListener transferListener) {
+        mTransferListeners.add(transferListener);
     }
 
     @Override
@@ -200,8 +208,8 @@ public final class EncryptedFileDataSource implements DataSource {
             fileInputStream = null;
             if (mOpened) {
                 mOpened = false;
-                if (mTransferListener != null) {
-                    mTransferListener.onTransferEnd(this);
+                for (TransferListener listener : mTransferListeners) {
+                    listener.onTransferEnd(this, mDataSpec, false);
                 }
             }
         }

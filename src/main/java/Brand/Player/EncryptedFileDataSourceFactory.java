@@ -18,12 +18,12 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory{
     private Cipher mCipher;
     private SecretKeySpec mSecretKeySpec;
     private IvParameterSpec mIvParameterSpec;
-    private TransferListener<? super DataSource> mTransferListener;
+    private TransferListener mTransferListener;
 
     private ReadBufferListener readBufferListener;
 
 
-    public EncryptedFileDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public EncryptedFileDataSourceFactory(TransferListener listener) {
         String secret = EncriptKey.getAeskey();
         String ivk = EncriptKey.getIv();
         // getBytes() uses the platform default charset, which is UTF-8 on Android, matching the
@@ -50,7 +50,7 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory{
     /**
      * Same setup as the constructor above, also keeping a ReadBufferListener.
      */
-    public EncryptedFileDataSourceFactory(TransferListener<? super DataSource> listener, ReadBufferListener readBufferListener) {
+    public EncryptedFileDataSourceFactory(TransferListener listener, ReadBufferListener readBufferListener) {
         String secret = EncriptKey.getAeskey();
         String ivk = EncriptKey.getIv();
         SecretKeySpec secretKeySpec = new SecretKeySpec(secret.getBytes(),"AES");
@@ -70,7 +70,7 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory{
         mTransferListener = listener;
         this.readBufferListener = readBufferListener;
     }
-    public EncryptedFileDataSourceFactory(Cipher cipher,SecretKeySpec secret,IvParameterSpec ivk,TransferListener<? super DataSource> listener) {
+    public EncryptedFileDataSourceFactory(Cipher cipher,SecretKeySpec secret,IvParameterSpec ivk,TransferListener listener) {
         mCipher = cipher;
         mSecretKeySpec = secret;
         mIvParameterSpec = ivk;

@@ -23,14 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
             RenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            splayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, new DefaultLoadControl());
+            splayer = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
             // analytics
             splayer.addAnalyticsListener(new EventLogger(trackSelector));
-            MediaSource mediaSource = new ExtractorMediaSource.Factory(
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(
                     new DefaultDataSourceFactory(this, getPackageName()))
-                    .createMediaSource(FileManager.getAssetsFile("intro/intro.mp4"));
+                    .createMediaSource(MediaItem.fromUri(FileManager.getAssetsFile("intro/intro.mp4")));
             splashPlayer.setPlayer(splayer);
 
             // Starts from the beginning (resetPosition) without resetting player state.
