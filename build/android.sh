@@ -7,11 +7,11 @@ java_home="$1"
 cd "$(dirname "$0")/.."
 t=target
 rm -rf "$t/aar/unpacked" "$t/generated-sources/r"
-mkdir -p "$t/aar/unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes" "$t/native"
+mkdir -p "$t/aar/unpacked" "$t/aar/test-classes" "$t/generated-sources/r" "$t/classes" "$t/native"
 
 res_args=() packages=()
 for scope in main test; do
-  dest="$t/classes"; [ "$scope" = test ] && dest="$t/test-classes"
+  dest="$t/classes"; [ "$scope" = test ] && dest="$t/aar/test-classes"
   for aar in "$t/aar/$scope"/*.aar; do
     [ -e "$aar" ] || continue
     dir="$t/aar/unpacked/$(basename "$aar" .aar)"
