@@ -322,7 +322,7 @@ public class InteractionView extends WebView implements ActionLinstner {
         try {
             JSONObject object = new JSONObject(parameter);
             String stopPath = object.getString("path");
-            soundManager.effectStop(stopPath);
+            soundManager.effectStop(getPath(stopPath));
         }catch (Exception e){
             e.printStackTrace();
         }
