@@ -83,6 +83,31 @@ public final class AppHost {
         pass(100);
     }
 
+    /** The message of the alert on screen. */
+    public static String alertMessage() {
+        return org.robolectric.Shadows.shadowOf(alert()).getMessage().toString();
+    }
+
+    /** Taps the right digit of the parental lock on screen (the highest or lowest of three). */
+    @SuppressWarnings("unchecked")
+    public static void answerLock(Brand.Alert.LockDialog lock, boolean right) throws Exception {
+        java.lang.reflect.Field digitsField = Brand.Alert.LockDialog.class.getDeclaredField("numlist");
+        java.lang.reflect.Field modeField = Brand.Alert.LockDialog.class.getDeclaredField("SeletHigh_Low");
+        digitsField.setAccessible(true);
+        modeField.setAccessible(true);
+        java.util.List<Integer> digits = (java.util.List<Integer>) digitsField.get(lock);
+        int answer = digits.indexOf(modeField.getInt(lock) == 1 ? java.util.Collections.max(digits) : java.util.Collections.min(digits));
+        int[] buttons = {fg.com.como.activityeng.R.id.kids_btn01, fg.com.como.activityeng.R.id.kids_btn02, fg.com.como.activityeng.R.id.kids_btn03};
+        lock.findViewById(buttons[right ? answer : (answer + 1) % 3]).performClick();
+        pass(100);
+    }
+
+    /** Takes the device off the network. */
+    public static void offline(Activity activity) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
     public static final int YES = DialogInterface.BUTTON_POSITIVE;
     public static final int NO = DialogInterface.BUTTON_NEGATIVE;
 }

@@ -81,6 +81,7 @@ public class MainFragment extends BrandFragment implements AdapterListner {
         setListView(jsonArray);
         // The market button uses the payment URL from the app info.
         setMartketButton(getContext(), mainView,brandManager.getAppInfoJson().getPaymentUrl(), this);
+        setTrafficbutton(getContext(), mainView);
 
         return mainView;
     }
@@ -111,11 +112,16 @@ public class MainFragment extends BrandFragment implements AdapterListner {
     @Override
     public boolean onBackPressed() {
 
-        // Only an open purchase view is closed. Unlike the interaction screen, its own back
-        // handling is not consulted.
+        // An open purchase view, then an open traffic board, is closed. Unlike the interaction
+        // screen, the purchase view's own back handling is not consulted.
         if (purchaseView != null) {
             ((ViewGroup) mainView).removeView(purchaseView);
             purchaseView = null;
+            return false;
+        }
+        if (trafficView != null) {
+            ((ViewGroup) mainView).removeView(trafficView);
+            trafficView = null;
             return false;
         }
         return true;

@@ -15,10 +15,11 @@ import org.json.JSONObject;
 /**
  * The stand-in client: it connects, gives product details for the ids asked, owns no purchase,
  * acknowledges, and every purchase flow ends as USER_CANCELED. Answers come on the main thread,
- * as Play's do. Nothing in the app adds to {@link #owned}: only test code (in this package) may.
+ * as Play's do. The purchases owned by the account ({@link #owned}) stay empty: nothing in the app
+ * adds to them, only test code (in this package) may.
  */
 public class BillingClient {
-    final List<Purchase> owned = new ArrayList<>();
+    static final List<Purchase> owned = new ArrayList<>();
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
