@@ -66,7 +66,11 @@ public final class AppHost {
     }
 
     public static RecyclerView.ViewHolder holder(Activity activity, int listId, int position) throws InterruptedException {
-        RecyclerView list = activity.findViewById(listId);
+        return holder((RecyclerView) activity.findViewById(listId), position);
+    }
+
+    /** The list's holder at a position, the list laid out as on a 1280x752 screen. */
+    public static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(752, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position);

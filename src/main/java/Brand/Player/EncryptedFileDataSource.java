@@ -305,8 +305,9 @@ public final class EncryptedFileDataSource implements DataSource {
 
             try{
 
-                if(mInputstream != null)
-                    mInputstream.close();
+                // CipherInputStream's close also finishes the cipher, which resets it to its IV for
+                // the next source of the factory that shares it.
+                super.close();
 
             }catch (IOException e){
                 e.printStackTrace();

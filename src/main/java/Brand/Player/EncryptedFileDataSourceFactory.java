@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Creates one AES/CBC/NoPadding decrypt cipher at construction and passes that same instance to
- * every data source it makes, so they all share its state.
+ * every data source it makes, so they all share it; closing a source resets it.
  */
 public class EncryptedFileDataSourceFactory implements DataSource.Factory{
 
