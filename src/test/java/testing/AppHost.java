@@ -95,15 +95,18 @@ public final class AppHost {
     /** Taps the right digit of the parental lock on screen (the highest or lowest of three). */
     @SuppressWarnings("unchecked")
     public static void answerLock(Brand.Alert.LockDialog lock, boolean right) throws Exception {
-        java.lang.reflect.Field digitsField = Brand.Alert.LockDialog.class.getDeclaredField("numlist");
-        java.lang.reflect.Field modeField = Brand.Alert.LockDialog.class.getDeclaredField("SeletHigh_Low");
-        digitsField.setAccessible(true);
-        modeField.setAccessible(true);
-        java.util.List<Integer> digits = (java.util.List<Integer>) digitsField.get(lock);
-        int answer = digits.indexOf(modeField.getInt(lock) == 1 ? java.util.Collections.max(digits) : java.util.Collections.min(digits));
+        java.util.List<Integer> digits = (java.util.List<Integer>) field(lock, "numlist");
+        int answer = digits.indexOf((int) field(lock, "SeletHigh_Low") == 1 ? java.util.Collections.max(digits) : java.util.Collections.min(digits));
         int[] buttons = {fg.com.como.activityeng.R.id.kids_btn01, fg.com.como.activityeng.R.id.kids_btn02, fg.com.como.activityeng.R.id.kids_btn03};
         lock.findViewById(buttons[right ? answer : (answer + 1) % 3]).performClick();
         pass(100);
+    }
+
+    /** A private field's value, for what the host looks at but the app keeps to itself. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Takes the device off the network. */

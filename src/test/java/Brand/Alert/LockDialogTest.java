@@ -1,6 +1,7 @@
 package Brand.Alert;
 
 import static org.junit.Assert.assertEquals;
+import static testing.AppHost.field;
 
 import Utill.Screen.UiTool;
 
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import fg.com.como.activityeng.MainActivity;
 import fg.com.como.activityeng.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockDialogTest {
 
-    private static Object field(LockDialog lock, String name) throws Exception {
-        Field field = LockDialog.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(lock);
-    }
 
     @Test
     public void onlyTheHighestOrLowestOfThreeDigitsAnswers() throws Exception {

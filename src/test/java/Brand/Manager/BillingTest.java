@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.AppHost.alert;
 import static testing.AppHost.alertMessage;
+import static testing.AppHost.holder;
 import static testing.AppHost.launch;
 import static testing.AppHost.pass;
 import static testing.AppHost.until;
 
 import Brand.Alert.LoadingDialog;
 import Brand.Fragment.BrandFragment;
+import Brand.ListAdapter.MainRecyclerAdapter;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.android.billingclient.api.PaidAccount;
 
@@ -72,6 +75,21 @@ public class BillingTest {
         until(() -> alert() != null && alertMessage().equals(activity.getString(R.string.iap_restore)));
         assertFalse(loading().isShowing());
         assertEquals(8, manager().getBrandDataManger().getPurchaseCode("full_package"));
+    }
+
+    @Test
+    public void recordRefreshesTheVisibleCardList() throws Exception {
+        BrandManager manager = manager();
+        ((MainRecyclerAdapter.ViewHolder) holder(activity, R.id.main_recycle_view, 0)).getIcon().performClick();
+        pass(300);
+        View paidMark = holder(activity, R.id.interaction_recycle_view, 1).itemView.findViewById(R.id.lock_img);
+        assertEquals(View.VISIBLE, paidMark.getVisibility());
+
+        manager.getBrandDataManger().DataRecode("full_package", BrandDataManger.PURRCHASE_COMPLTE);
+        pass(100);
+        View card = holder(activity, R.id.interaction_recycle_view, 1).itemView;
+        assertEquals(View.GONE, card.findViewById(R.id.lock_img).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.download_img).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppHost.field;
 import static testing.AppHost.pass;
 
 import Brand.Fragment.BrandFragment;
@@ -21,7 +22,6 @@ import android.view.View;
 import fg.com.como.activityeng.MainActivity;
 import fg.com.como.activityeng.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,11 +36,6 @@ import testing.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageTest {
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     /** The loaded sound pools of a SoundManager by file name (its effect pool's map). */
     @SuppressWarnings("unchecked")

@@ -1,10 +1,10 @@
 package Utill.Tools;
 
 import static org.junit.Assert.assertEquals;
+import static testing.AppHost.field;
 
 import fg.com.como.activityeng.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SoundPoolTest {
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     private static Set<String> loaded(SoundManager soundManager) throws Exception {
         return new TreeSet<>(((Map<String, ?>) field(field(soundManager, "soundpoolManager"), "mSoundPoolMap")).keySet());
