@@ -4,7 +4,7 @@
  * then prints the visible views with their ids and texts and writes target/screenshot.png.
  * -Dtaps="x,y x,y back ..." then delivers what a user's finger does: a touch at screen point x,y
  * (1280x752), or the back key; after each, time passes and the screen is printed and written as
- * target/screenshot-N.png. The vendor stand-in is started first and the JVM pointed at it.
+ * target/screenshot-N.png, two seconds later. The vendor stand-in is started first and the JVM pointed at it.
  * Run: mvn -B test -Dtest=StartApp [-Dtaps=...] (README).
  */
 package host;
@@ -46,7 +46,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        frames(root, bitmap);
+        frames(root, bitmap, 50);
         show(root, bitmap, "target/screenshot.png");
 
         String[] taps = System.getProperty("taps", "").trim().split("\\s+");
@@ -61,7 +61,7 @@ public class StartApp {
                 touch(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             }
             root = activity.getWindow().getDecorView();
-            frames(root, bitmap);
+            frames(root, bitmap, 20);
             show(root, bitmap, "target/screenshot-" + (i + 1) + ".png");
         }
     }
@@ -76,9 +76,9 @@ public class StartApp {
         target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Five seconds of frames: the loopers run, and each frame is drawn as a screen would. */
-    private static void frames(View root, Bitmap bitmap) throws InterruptedException {
-        for (int frame = 0; frame < 50; frame++) {
+    /** Frames 100 ms apart: the loopers run, and each frame is drawn as a screen would. */
+    private static void frames(View root, Bitmap bitmap, int count) throws InterruptedException {
+        for (int frame = 0; frame < count; frame++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             root.draw(new Canvas(bitmap));
