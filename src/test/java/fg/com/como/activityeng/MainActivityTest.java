@@ -46,8 +46,8 @@ public class MainActivityTest {
         AppHost.startVendor();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Task by task until the intro player is set: the touch comes while it plays.
-        while (activity.findViewById(R.id.splashMovie) == null
-                || ((PlayerView) activity.findViewById(R.id.splashMovie)).getPlayer() == null) {
+        for (int task = 0; task < 1000 && (activity.findViewById(R.id.splashMovie) == null
+                || ((PlayerView) activity.findViewById(R.id.splashMovie)).getPlayer() == null); task++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         View intro = activity.findViewById(R.id.splashMovie);
