@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class VendorStandIn {
     /** The hosts of the app's URLs that this stand-in answers for. */
-    static final String[] HOSTS = {"cdn.appvendor.example", "www.appvendor.example", "api.appvendor.example"};
+    static final String[] HOSTS = {"cdn.appvendor.example", "www.appvendor.example"};
     private static final String PASSWORD = "standin";
 
     private final Path files;

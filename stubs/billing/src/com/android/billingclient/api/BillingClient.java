@@ -57,7 +57,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<>(owned));
+        return new Purchase.PurchasesResult(new ArrayList<>(owned));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
