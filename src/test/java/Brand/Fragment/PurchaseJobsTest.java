@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -106,6 +107,9 @@ public class PurchaseJobsTest {
         activity.findViewById(R.id.setting_button).performClick();
         SettingDialog settings = (SettingDialog) latest(SettingDialog.class);
         assertTrue(settings.isShowing());
+        for (int text : new int[] {R.string.btnrestore, R.string.btnService}) {
+            assertTrue("dark words on the white button", Color.luminance(button(settings, text).getCurrentTextColor()) < 0.5f);
+        }
         button(settings, R.string.btnrestore).performClick();
         pass(100);
         assertFalse(settings.isShowing());
