@@ -95,14 +95,16 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
         try {
 
             // The first entry's "sub" value names the asset folder for this screen's images. If
-            // the array is empty or has no "sub", the exception is only printed, and setListView
-            // and initView are skipped.
+            // the array is empty or has no "sub", the exception is only printed, setListView and
+            // initView are skipped, and only the video and page views are looked up.
             JSONObject lockkey = jsonArray.getJSONObject(0);
             subName = lockkey.getString("sub");
             setListView(jsonArray);
             initView();
         } catch (Exception e) {
             e.printStackTrace();
+            exoPlayerView = mainView.findViewById(R.id.interaction_exoPlayerView);
+            interactionView = mainView.findViewById(R.id.interaction_view);
         }
         // Runs even when loading above failed, so the settings button is always wired.
         setSettiongButton(getContext(), mainView, this);

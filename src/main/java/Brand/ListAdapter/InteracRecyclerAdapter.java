@@ -93,6 +93,7 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        mListView = (RecyclerView) parent;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         mainlayout = (FrameLayout) inflater.inflate(icon_layout, parent, false);
@@ -189,6 +190,7 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
             // The size is computed on the first bind and reused for every later row.
             if(iconSize ==null){
                 iconSize =new Size(w,h);
+                firsticonSize =iconSize;
             }
 
             // The order matters: setContants reads downManager, and HolderUpdate reads contants
@@ -380,6 +382,7 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
                     break;
                 case START_CONTENS:
                     holder_state=HOLDER_STATE.START_CONTENS;
+                    progressFrame.setVisibility(View.GONE);
                     iconStateFrame.setVisibility(View.GONE);
                     iconStateFrame.findViewById(R.id.lock_img).setVisibility(View.GONE);
                     iconStateFrame.findViewById(R.id.download_img).setVisibility(View.GONE);

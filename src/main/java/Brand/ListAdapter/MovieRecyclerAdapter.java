@@ -323,9 +323,11 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             titleLayoutparam.bottomMargin=UiTool.instance().getResize(2);
 
             titleTextiView.setLayoutParams(titleLayoutparam);
-            // A title of "none" hides the caption.
+            // A title of "none" hides the caption; any other shows it.
             if(contants.getTitle().equals("none")){
                 titleTextiView.setVisibility(View.GONE);
+            }else{
+                titleTextiView.setVisibility(View.VISIBLE);
             }
 
             int state_icon_width=UiTool.instance().getResize(62);

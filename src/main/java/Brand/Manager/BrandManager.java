@@ -183,8 +183,8 @@ public class BrandManager implements BrandDataManger.BrandDataListner , DataList
             }
 
             fragmentManager.beginTransaction()
-                    .replace(Id_parantlayer, cBrandFragment)
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(Id_parantlayer, cBrandFragment)
                     .commitAllowingStateLoss();
             splashView.setVisibility(View.GONE);
         } catch (Exception e) {

@@ -151,7 +151,7 @@ public class ContentsJsonData {
             objects = new JSONArray();
             for(int i=0; i<Jary_subres.length(); i++){
                 JSONObject obj = Jary_subres.getJSONObject(i);
-                if(buy_name.equals(obj.getString("buy_name"))){
+                if(buy_name.equals(obj.getString("buy_name")) && quality.equals(obj.getString("quality"))){
                     objects.put(obj);
                 }
             }

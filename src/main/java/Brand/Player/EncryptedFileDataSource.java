@@ -12,9 +12,9 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 
 import javax.crypto.Cipher;
@@ -48,8 +48,10 @@ public final class EncryptedFileDataSource implements DataSource {
     private SecretKey mSecretKeySpec;
     private IvParameterSpec mIvParameterSpec;
 
-    public EncryptedFileDataSource(Cipher cipher, TransferListener listener) {
+    public EncryptedFileDataSource(Cipher cipher, SecretKey secret, IvParameterSpec ivk, TransferListener listener) {
         mCipher = cipher;
+        mSecretKeySpec = secret;
+        mIvParameterSpec = ivk;
         if (listener != null) mTransferListeners.add(listener);
     }
 
@@ -103,13 +105,16 @@ public final class EncryptedFileDataSource implements DataSource {
         return mBytesRemaining;
     }
 
-    private void setupInputStream(DataSpec dataSpec) throws FileNotFoundException {
+    private void setupInputStream(DataSpec dataSpec) throws IOException {
         try{
+            // Every open starts the cipher again at the file's first block, whatever an earlier
+            // stream left in it.
+            mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
             File file = new File(mUri.getPath());
             fileInputStream = new FileInputStream(file);
             mInputStream = new StreamingCipherInputStream(fileInputStream, mCipher, mSecretKeySpec,mIvParameterSpec);
-        }catch (Exception e){
-            e.printStackTrace();
+        }catch (GeneralSecurityException e){
+            throw new IOException(e);
         }
     }
 
@@ -126,8 +131,8 @@ public final class EncryptedFileDataSource implements DataSource {
             mBytesRemaining = dataSpec.length;
         }
         else {
-            // Counts raw file bytes left, which under NoPadding equals the plaintext left.
-            // Integer.MAX_VALUE is treated as unknown length.
+            // Counts the file bytes left plus the decrypted bytes already buffered, which under
+            // NoPadding equals the plaintext left. Integer.MAX_VALUE is treated as unknown length.
             mBytesRemaining = mInputStream.available();
             if ( mBytesRemaining == Integer.MAX_VALUE ) {
                 mBytesRemaining = C.LENGTH_UNSET;
@@ -216,8 +221,8 @@ public final class EncryptedFileDataSource implements DataSource {
     }
 
     /**
-     * Keeps the raw stream so that available() and close act on the file rather than on decrypted
-     * buffers.
+     * Keeps the raw stream so that available() can add the file bytes not yet read to the
+     * decrypted bytes buffered.
      */
     public static class StreamingCipherInputStream extends CipherInputStream {
         InputStream mInputstream;
@@ -270,7 +275,7 @@ public final class EncryptedFileDataSource implements DataSource {
 
         @Override
         public int available() throws IOException {
-            return mInputstream.available();
+            return mInputstream.available() + super.available();
         }
 
         /**
@@ -305,8 +310,8 @@ public final class EncryptedFileDataSource implements DataSource {
 
             try{
 
-                // CipherInputStream's close also finishes the cipher, which resets it to its IV for
-                // the next source of the factory that shares it.
+                // CipherInputStream's close also finishes the cipher; the next open initialises it
+                // again in any case.
                 super.close();
 
             }catch (IOException e){

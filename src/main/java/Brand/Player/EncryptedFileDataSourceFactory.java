@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Creates one AES/CBC/NoPadding decrypt cipher at construction and passes that same instance to
- * every data source it makes, so they all share it; closing a source resets it.
+ * every data source it makes, with the key and IV; opening a source initialises it again.
  */
 public class EncryptedFileDataSourceFactory implements DataSource.Factory{
 
@@ -78,7 +78,7 @@ public class EncryptedFileDataSourceFactory implements DataSource.Factory{
     }
     @Override
     public EncryptedFileDataSource createDataSource() {
-        return new EncryptedFileDataSource(mCipher,mTransferListener);
+        return new EncryptedFileDataSource(mCipher,mSecretKeySpec,mIvParameterSpec,mTransferListener);
     }
 
 }

@@ -338,7 +338,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         }
 
         // The index and the highlighted row only follow the new item when it is purchased and the
-        // listener accepts the URL.
+        // listener accepts the URL; otherwise the index goes back to the previous item.
         if(brandDataManger.isPurchase(adapter.getMovieContents(playIndex))) {
             if (exoClickEventlistner != null){
                 if(exoClickEventlistner.onPlayVideo(url)) {
@@ -346,6 +346,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
                     adapter.setPlayIndex(playIndex);
                     mlistView.getAdapter().notifyDataSetChanged();
                 }else{
+                    playIndex = prevIndex;
                     // A refused play shows an alert only when the device is offline. Otherwise it
                     // fails silently.
                     if(!NetworkTool.isConnected(context)){
@@ -362,6 +363,8 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
                         });
                     }
                 }
+            }else{
+                playIndex = prevIndex;
             }
         }else{
             // not purchased: stay on the previous item
@@ -382,6 +385,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         // There is no wrap-around; index 0 is the first item.
         if(playIndex == 0) return;
         String url = null;
+        int prevIndex = playIndex;
         playIndex--;
 
         if(playVideSize < 0 ){
@@ -404,6 +408,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
                     adapter.setPlayIndex(playIndex);
                     mlistView.getAdapter().notifyDataSetChanged();
                 }else{
+                    playIndex = prevIndex;
                     if(!NetworkTool.isConnected(context)){
                         BrandAlert.SimpleAlert(R.string.network_connectError_message, R.string.btn_confirm, new BrandAlert.AlertEventListener() {
                             @Override
@@ -418,8 +423,11 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
                         });
                     }
                 }
+            }else{
+                playIndex = prevIndex;
             }
         }else{
+            playIndex = prevIndex;
             Toast.makeText(context,"구매가 필요합니다."  , Toast.LENGTH_SHORT).show();
         }
     }

@@ -69,8 +69,10 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
     public MoviePlayer(View view,Context context){
 
         this.context = context;
+        loadingDialog = new LoadingDialog(this.context);
         parantView = (ViewGroup) view;
         exoPlayerView =  (PlayerView) view.findViewById(R.id.exo_player);
+        exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         // Reuses whatever URL any instance set last; with the default it is empty and no download
         // starts.
         initalizePaleyr(staticURL);
@@ -345,6 +347,12 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
                 if(exoPlayerControlView == null){
                     return ;
                 }
+                // Preparing again only helps while the download still grows the file; after it
+                // has ended the same failure would come back at once.
+                if (downloadFileTask == null || downloadFileTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    loadingDialog.DialogDismisss();
+                    return;
+                }
 
                 STATE_IDLE();
 
@@ -465,7 +473,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
                 else openFullscreen();
                 break;
             case R.id.exo_back_button:
-                movieFragment.onBackPressed();
+                if (movieFragment != null) movieFragment.onBackPressed();
                 break;
 
         }

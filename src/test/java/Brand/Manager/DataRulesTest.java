@@ -54,7 +54,7 @@ public class DataRulesTest {
 
     @Test
     public void filtersKeepMatchesAndGiveNullForNone() throws Exception {
-        JSONArray cards = new JSONArray("[{\"buy_name\":\"a\",\"n\":1},{\"buy_name\":\"b\",\"n\":2},{\"buy_name\":\"a\",\"n\":3}]");
+        JSONArray cards = new JSONArray("[{\"buy_name\":\"a\",\"quality\":\"hd\",\"n\":1},{\"buy_name\":\"b\",\"n\":2},{\"buy_name\":\"a\",\"quality\":\"sd\",\"n\":3}]");
         JSONArray movies = new JSONArray("[{\"buy_name\":\"b\",\"n\":4},{\"buy_name\":\"c\",\"n\":5}]");
         ContentsJsonData data = new ContentsJsonData("pay", "traffic", movies, cards);
 
@@ -63,6 +63,8 @@ public class DataRulesTest {
         assertEquals(3, a.getJSONObject(1).getInt("n"));
         assertNull(data.subResList("z"));
         assertEquals(3, data.subResList().length());
+        assertEquals(1, data.subResList("a", "sd").length());
+        assertEquals(3, data.subResList("a", "sd").getJSONObject(0).getInt("n"));
 
         assertEquals(4, data.PartList("b").getJSONObject(0).getInt("n"));
         assertEquals(1, data.PartList("c").length());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static testing.AppHost.alert;
 import static testing.AppHost.holder;
@@ -39,6 +40,7 @@ import fg.com.como.activityeng.MainActivity;
 import fg.com.como.activityeng.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -71,13 +73,19 @@ public class MovieTest {
                 && view.getPlayer().getPlaybackState() == Player.STATE_READY);
     }
 
-    @Test
-    public void movieListDownloadsAndPlaysNextOnEndTapOrButtonsLockOpensPurchaseBackReturns() throws Exception {
-        MainActivity activity = launch();
+    /** Opens the movie package from the menu: its first movie plays. */
+    private static PlayerView openMovies(MainActivity activity) throws InterruptedException {
         ((MainRecyclerAdapter.ViewHolder) holder(activity, R.id.main_recycle_view, 1)).getIcon().performClick();
         pass(300);
         PlayerView view = activity.findViewById(R.id.exo_player);
         playing(view, "movie1.mp4");
+        return view;
+    }
+
+    @Test
+    public void movieListDownloadsAndPlaysNextOnEndTapOrButtonsLockOpensPurchaseBackReturns() throws Exception {
+        MainActivity activity = launch();
+        PlayerView view = openMovies(activity);
         File first = new File(FileManager.getMovieDir("movie1.mp4"));
         assertEquals(new File(System.getProperty("vendor.root"), "files/movies/movie1.mp4").length(), first.length());
 
@@ -118,6 +126,31 @@ public class MovieTest {
     }
 
     @Test
+    public void aBrokenCopyIsNotPreparedAgainAndPlayersWithoutAFragmentWork() throws Exception {
+        MainActivity activity = launch();
+        PlayerView view = openMovies(activity);
+        File first = new File(FileManager.getMovieDir("movie1.mp4"));
+        until(() -> first.length() == new File(System.getProperty("vendor.root"), "files/movies/movie1.mp4").length());
+        Files.write(first.toPath(), new byte[(int) first.length()]);
+        ((MovieRecyclerAdapter.ViewHolder) holder(controls(view).findViewById(R.id.play_List), 0)).getIcon().performClick();
+        int[] idle = {0};
+        view.getPlayer().addListener(new Player.EventListener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_IDLE) idle[0]++;
+            }
+        });
+        pass(2000);
+        assertEquals("the broken copy fails once", 1, idle[0]);
+
+        View frame = View.inflate(activity, R.layout.mframe_list_layout, null);
+        new MoviePlayer(frame, activity).releasePlayer();
+        MoviePlayer player = new MoviePlayer(View.inflate(activity, R.layout.mframe_list_layout, null), activity, MOVIES + "movie3.mp4");
+        player.getExoPlayerControlView().getPlayerControlView().findViewById(R.id.exo_back_button).performClick();
+        player.releasePlayer();
+    }
+
+    @Test
     public void nextAndPreviousStopAtTheListEndsAndRefuseUnboughtMovies() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UiTool.instance().init(activity);
@@ -140,6 +173,7 @@ public class MovieTest {
             }
         });
         List<String> asked = new ArrayList<>();
+        boolean[] refuse = {false};
         control.setExoClickEventlistner(new ExoPlayerControlView.ExoClickEventlistner() {
             @Override
             public void onClickEvent(View view) {
@@ -148,12 +182,16 @@ public class MovieTest {
             @Override
             public boolean onPlayVideo(String url) {
                 asked.add(url.substring(url.lastIndexOf('/') + 1));
-                return true;
+                return !refuse[0];
             }
         });
 
         control.Previous();
         assertEquals(0, control.getPlayIndex());
+        refuse[0] = true;
+        control.Next();
+        assertEquals("a refused play keeps the index", 0, control.getPlayIndex());
+        refuse[0] = false;
         control.Next();
         control.Next();
         assertEquals("the unbought third is refused", 1, control.getPlayIndex());
@@ -163,7 +201,12 @@ public class MovieTest {
         assertEquals(2, control.getPlayIndex());
         assertFalse(control.isNext());
         control.Previous();
-        assertEquals(List.of("movie2.mp4", "movie3.mp4", "movie3.mp4", "movie2.mp4"), asked);
+        assertEquals(List.of("movie2.mp4", "movie2.mp4", "movie3.mp4", "movie3.mp4", "movie2.mp4"), asked);
+
+        BrandPreferences.setDataInt("full_package", 8, activity);
+        movies.getJSONObject(0).put("buy_type", "1");
+        control.Previous();
+        assertEquals("an unbought previous movie keeps the index", 1, control.getPlayIndex());
     }
 
     @Test
@@ -172,14 +215,24 @@ public class MovieTest {
         Path movie = Path.of(System.getProperty("vendor.root"), "files/movies/movie1.mp4");
         byte[] plain = Files.readAllBytes(Path.of(System.getProperty("vendor.root"), "../content/media/movie1.mp4"));
         DataSource.Factory factory = new EncryptedFileDataSourceFactory(null);
+        // A file cut off in the middle of a block, as while it downloads, is read to its end first.
+        File part = Files.createTempFile("part", ".mp4").toFile();
+        Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(movie), 1000 + 5));
+        DataSource cut = factory.createDataSource();
+        cut.open(new DataSpec(Uri.fromFile(part)));
+        assertThrows(IOException.class, () -> {
+            while (cut.read(new byte[4096], 0, 4096) != -1) ;
+        });
+        cut.close();
         for (int position : new int[]{0, 100, 1000, 0}) {
             DataSource source = factory.createDataSource();
-            source.open(new DataSpec(Uri.fromFile(movie.toFile()), position, C.LENGTH_UNSET));
+            assertEquals("bytes left from " + position, Files.size(movie) - position, source.open(new DataSpec(Uri.fromFile(movie.toFile()), position, C.LENGTH_UNSET)));
             byte[] read = new byte[64];
             int length = 0;
             for (int n; length < read.length && (n = source.read(read, length, read.length - length)) != -1; ) length += n;
             source.close();
             assertArrayEquals("from " + position, Arrays.copyOfRange(plain, position, position + 64), read);
         }
+        assertThrows(IOException.class, () -> factory.createDataSource().open(new DataSpec(Uri.fromFile(new File(part + ".missing")))));
     }
 }

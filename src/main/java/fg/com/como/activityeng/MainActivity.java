@@ -230,6 +230,12 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EndPlayer();
+    }
+
     /**
      * Replaces the whole content view. The root of layout_web must be a FrameLayout, since the
      * full-size InteractionView is added to it by cast.
@@ -285,8 +291,9 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
     public void onBackPressed() {
 
         // The exit prompt appears only when BrandManager reports nothing left to go back through.
-        // Choosing "no" leaves the activity unchanged.
-        if (brandManager.onBackPressed() == true) {
+        // Choosing "no" leaves the activity unchanged. Before the delayed start there is nothing
+        // to go back through.
+        if (brandManager != null && brandManager.onBackPressed() == true) {
             BrandAlert.AlertDiaLog(R.string.app_name, R.string.exit, R.string.yes, R.string.no, new BrandAlert.AlertEventListener() {
                 @Override
                 public void PositiveClick() {

@@ -3,6 +3,7 @@ package fg.com.como.activityeng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.AppHost.alert;
 import static testing.AppHost.holder;
@@ -10,6 +11,7 @@ import static testing.AppHost.launch;
 import static testing.AppHost.pass;
 import static testing.AppHost.press;
 
+import Brand.Fragment.BrandFragment;
 import Brand.Fragment.InteractionFragment;
 import Brand.Fragment.MainFragment;
 import Brand.Fragment.MovieFragment;
@@ -27,10 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.AppHost;
 
@@ -63,6 +67,32 @@ public class MainActivityTest {
         assertEquals(2, menu.getAdapter().getItemCount());
         MainRecyclerAdapter.ViewHolder first = (MainRecyclerAdapter.ViewHolder) holder(activity, R.id.main_recycle_view, 0);
         assertEquals("media_interaction", first.getContentsType());
+    }
+
+    @Test
+    public void backBeforeTheStartIsIgnoredAndDestroyReleasesTheIntro() throws Exception {
+        AppHost.startVendor();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        for (int task = 0; task < 1000 && AppHost.field(controller.get(), "splayer") == null; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull("the intro plays", AppHost.field(controller.get(), "splayer"));
+        controller.pause().stop().destroy();
+        assertNull(AppHost.field(controller.get(), "splayer"));
+    }
+
+    @Test
+    public void anEmptyCardListPausesResumesAndGoesBack() throws Exception {
+        AppHost.startVendor();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pass(1200);
+        ((BrandFragment) shown(controller.get())).getBrandManager().handlerFragment(1001, new JSONArray());
+        pass(300);
+        assertTrue(shown(controller.get()) instanceof InteractionFragment);
+        controller.pause().resume();
+        controller.get().onBackPressed();
+        assertNotNull("back asks to exit", alert());
     }
 
     @Test
