@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadListner {
     /**
      * Not a singleton: each instance keeps its own queue, task and view references. downloadList
-     * holds URLs in request order, and its first entry is the item that DownladComplete and
-     * DownloadEorror remove.
+     * holds URLs in request order; DownladComplete and DownloadEorror remove the started item,
+     * cDownItem.
      */
     private BrandDownloadTask brandDownloadTask;
     private BrandDownloadTask.BrandDownloadListner brandDwonloadListner;
@@ -89,6 +89,7 @@ public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadList
         DownloadItem mapItem = downLoadMap.get(item.getUrl());
         // The item id is used as the adapter position to find the row to refresh.
         cDownId = mapItem.id;
+        cDownItem = mapItem;
 
         if(mListView != null) {
             holder = (InteracRecyclerAdapter.ViewHolder) mListView.findViewHolderForAdapterPosition(mapItem.id);
@@ -245,8 +246,7 @@ public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadList
 
     @Override
     public void DownloadEorror() {
-        // Only the queue head is removed on error. The item whose task actually failed is assumed
-        // to be at the head.
+        // The item whose task failed is removed, wherever it stands in the queue.
         cancel();
 
         if(brandDwonloadListner != null){
@@ -255,9 +255,7 @@ public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadList
 
         /** 다운로드 에러날시 리스트 상에서 삭제함*/
         if(downloadList.size() > 0){
-            String url = downloadList.get(0);
-            DownloadItem item = downLoadMap.get(url);
-            RemoveItem(item);
+            RemoveItem(cDownItem);
         }
 
     }
@@ -266,12 +264,10 @@ public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadList
     public void DownladComplete() {
 
         try{
-            // The head is removed before the listener runs, so a listener calling NextItemDwonload
-            // starts the following item.
+            // The finished item is removed before the listener runs, so a listener calling
+            // NextItemDwonload starts the following item.
             if(downloadList.size() > 0){
-                String url = downloadList.get(0);
-                DownloadItem item = downLoadMap.get(url);
-                RemoveItem(item);
+                RemoveItem(cDownItem);
 
                 if(brandDwonloadListner != null){
                     brandDwonloadListner.DownladComplete();

@@ -117,6 +117,9 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
 
             URL mURL = new URL(DownUrl);
             HttpsURLConnection conn_f = (HttpsURLConnection) mURL.openConnection();
+            conn_f.setHostnameVerifier(HOST_VERIFIER);
+            conn_f.setConnectTimeout(DEFAUTL_TIMEOUT);
+            conn_f.setReadTimeout(DEFAUTL_TIMEOUT);
 
             /** 파일 길이 가져오기 */
             DwonConLenght = Integer.parseInt( conn_f.getHeaderFields().get("Content-Length").get(0) );
@@ -131,10 +134,11 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
 
             /** 파일이 존재하고 크기가 다르면 삭제후 새로 다운로드 */
             if(downFile.exists()){
-                is = FileManager.readFile(path);
+                is = FileManager.readFile(filePath);
                 // FileSize stays 0 when no local file exists, so any non-zero server length
                 // triggers a download.
                 FileSize = is.available();
+                is.close();
 
                 if(FileSize != DwonConLenght){
                     downFile.delete();
@@ -145,9 +149,6 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
             if (FileSize != DwonConLenght) {
                 conn_f.connect();
                 MakeCertificate();
-                conn_f.setHostnameVerifier(HOST_VERIFIER);
-                conn_f.setConnectTimeout(DEFAUTL_TIMEOUT);
-                conn_f.setReadTimeout(DEFAUTL_TIMEOUT);
 
 
                 int CodeResult = conn_f.getResponseCode();
@@ -176,10 +177,10 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
                     }
 
                     // A ".drm" name is extracted as ".zip", into the same directory as the
-                    // download.
-                    UnZipFile(downFile.getAbsolutePath().replace(".drm", ".zip"), npath);
-
-                    rstr = downFile.getAbsolutePath();
+                    // download. A file that does not unzip is a failed download.
+                    if (UnZipFile(downFile.getAbsolutePath().replace(".drm", ".zip"), npath)) {
+                        rstr = downFile.getAbsolutePath();
+                    }
                 }else{
                     downFile.delete();
                 }
@@ -200,7 +201,7 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
      * The file is written from offset 0. Progress is a percentage of Content-Length: 512 KB
      * written of 2 MB gives 25.
      */
-    public void MakeFile(HttpsURLConnection conn, RandomAccessFile file){
+    public void MakeFile(HttpsURLConnection conn, RandomAccessFile file) throws IOException {
         try {
             double fileSize = 0;
             double cont_Length = conn.getContentLength();
@@ -208,15 +209,15 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
             byte[] buffer = new byte[1024*1024];
             int length;
 
-            while ((length = is.read(buffer)) != (-1)) {
+            while (!isCancelled() && (length = is.read(buffer)) != (-1)) {
                 file.write(buffer, 0, length);
                 fileSize = file.length() / cont_Length * 100;
                 // The second value is the progress type, not a total.
                 publishProgress((int) fileSize, BrandDownloadListner.DOWNLOAD);
             }
-
-        }catch (Exception e){
-            e.printStackTrace();
+            is.close();
+        }finally {
+            file.close();
         }
     }
 
@@ -239,6 +240,7 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
 
             // Progress counts every entry, including skipped ones: entry 3 of 12 gives 25.
             int count = zip.size();
+            zip.close();
             int progress = 0;
             int lastIndex = path.lastIndexOf("/");
             String nPath = path.replace(".zip","");
@@ -336,40 +338,36 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
      * CBC with NoPadding needs ciphertext whose length is a multiple of 16. The key bytes must be
      * 16, 24 or 32 long and the IV 16. Both come from the strings in the default charset.
      */
-    private void MakeDecriptFile(HttpsURLConnection conn, String npath, String AESKEY, String IV) {
+    private void MakeDecriptFile(HttpsURLConnection conn, String npath, String AESKEY, String IV) throws Exception {
         double fileSize = 0;
         double cont_Length;
 
-        try {
-            cont_Length = conn.getContentLength();
+        cont_Length = conn.getContentLength();
 
-            SecretKeySpec secretKeySpec = new SecretKeySpec(AESKEY.getBytes(), "AES");
-            IvParameterSpec ivParamSpec = new IvParameterSpec(IV.getBytes());
-            Cipher mCipher = Cipher.getInstance("AES/CBC/NoPadding", "BC");
-            mCipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParamSpec);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(AESKEY.getBytes(), "AES");
+        IvParameterSpec ivParamSpec = new IvParameterSpec(IV.getBytes());
+        Cipher mCipher = Cipher.getInstance("AES/CBC/NoPadding", "BC");
+        mCipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParamSpec);
 
-            InputStream is = conn.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(npath);
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, mCipher);
+        InputStream is = conn.getInputStream();
+        FileOutputStream fileOutputStream = new FileOutputStream(npath);
+        CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, mCipher);
 
 
-            byte[] buffer = new byte[ 1024*1024];
-            int length;
+        byte[] buffer = new byte[ 1024*1024];
+        int length;
 
-            while ((length = is.read(buffer)) != (-1)) {
-                cipherOutputStream.write(buffer,0,length);
-                fileSize = fileSize + length;
+        while (!isCancelled() && (length = is.read(buffer)) != (-1)) {
+            cipherOutputStream.write(buffer,0,length);
+            fileSize = fileSize + length;
 
-                // Progress counts encrypted bytes read, not decrypted bytes written.
-                publishProgress((int) (fileSize / cont_Length * 100), BrandDownloadListner.DOWNLOAD);
-            }
-
-            is.close();
-            fileOutputStream.close();
-            cipherOutputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            // Progress counts encrypted bytes read, not decrypted bytes written.
+            publishProgress((int) (fileSize / cont_Length * 100), BrandDownloadListner.DOWNLOAD);
         }
+
+        is.close();
+        cipherOutputStream.close();
+        fileOutputStream.close();
     }
 
     private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {

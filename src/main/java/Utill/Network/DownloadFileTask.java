@@ -28,6 +28,7 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
     private static final int DEFAUTL_TIMEOUT    = 30000;
     private DownloadListener mlDownloadListener;
     boolean isStartVideo = true;
+    private boolean isError = false;
     private double fileSize = 0;
     private double cont_Length = 0;
 
@@ -67,6 +68,9 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
 
         URL mURL = new URL(mUrl);
         HttpsURLConnection mConnection = (HttpsURLConnection) mURL.openConnection();
+        mConnection.setHostnameVerifier(HOST_VERIFIER);
+        mConnection.setConnectTimeout(DEFAUTL_TIMEOUT);
+        mConnection.setReadTimeout(DEFAUTL_TIMEOUT);
 
         /** 파일 길이 가져오기 */
         cont_Length = Integer.parseInt( mConnection.getHeaderFields().get("Content-Length").get(0) );
@@ -76,6 +80,7 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
             FileInputStream fis = new FileInputStream(mFile);
             // available() on a fresh FileInputStream gives the local file size in bytes.
             fileSize = fis.available();
+            fis.close();
 
             if(cont_Length != fileSize){
                 mFile.delete();
@@ -90,14 +95,13 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
 
             mConnection.connect();
             MakeCertificate();
-            mConnection.setHostnameVerifier(HOST_VERIFIER);
-            mConnection.setConnectTimeout(DEFAUTL_TIMEOUT);
-            mConnection.setReadTimeout(DEFAUTL_TIMEOUT);
             int nCode = mConnection.getResponseCode();
 
             if(nCode == HttpURLConnection.HTTP_OK || nCode == HttpURLConnection.HTTP_PARTIAL){
                 MakeFile(mConnection, fileOutputStream);
             } else if (nCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                fileOutputStream.close();
+                mFile.delete();
                 ConnectError(mConnection.getResponseCode());
             } else {
                 MakeFile(mConnection, fileOutputStream);
@@ -107,6 +111,7 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
 
          /** 다운로드중 에러가 발생한경우 */
     public void ConnectError(int errorcode){
+        isError = true;
         Log.d("DOWNLOAD", "DWONLOAD ERROR"+errorcode);
     }
 
@@ -151,9 +156,8 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
             e.printStackTrace();
             conn.disconnect();
             mFile.delete();
-            if (mlDownloadListener != null) {
-                mlDownloadListener.onDwonloadError(this);
-            }
+            // Reported from onPostExecute, on the main thread.
+            isError = true;
         }
     }
 
@@ -181,6 +185,7 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
             download();
         }catch (Exception e){
             e.printStackTrace();
+            isError = true;
         }
 
         return null;
@@ -194,6 +199,13 @@ public class DownloadFileTask extends AsyncTask<Void, Double, Void> {
             // fires once more at the end.
             if(isStartVideo){
                 mlDownloadListener.onVideoStart(this);
+            }
+            // A failure that left a copy on disk, such as an earlier complete download while
+            // offline, is not reported: that copy plays.
+            if(isError && !mFile.exists()){
+                mlDownloadListener.onDwonloadError(this);
+            }else{
+                mlDownloadListener.onDwonloadEnd();
             }
         }
     }
