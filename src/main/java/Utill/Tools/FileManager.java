@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -172,16 +173,19 @@ public class FileManager {
             int size = is.available();
             // available()이 0이면 빈 버퍼로 읽게 되어 끝나지 않으므로 기본 크기를 쓴다
             byte[] buffer = new byte[size > 0 ? size : 1024];
-            StringBuilder stringBuilder = new StringBuilder();
+            // Bytes are gathered first and decoded once, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (true) {
                 int len = is.read(buffer);
                 if (len == -1) {
                     break;
                 }
-                stringBuilder.append(new String(buffer,0,len));
+                bytes.write(buffer,0,len);
             }
+            is.close();
 
-            return stringBuilder.toString();
+            return bytes.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,8 +205,9 @@ public class FileManager {
             process.waitFor();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int length;
+            while ((length = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, length);
             }
             is.close();
         } catch (final Exception e) {
@@ -266,7 +271,7 @@ public class FileManager {
                     if (line.contains(temp)) {
 
                         if (!line.toLowerCase(Locale.US).contains("asec")
-                                && line.matches("rw")) {
+                                && line.matches(".*rw.*")) {
                             lines[i] = "";
                             final String[] parts = line.split(" ");
                             boolean found = false;
@@ -492,7 +497,7 @@ public class FileManager {
 
     /**
      * The parent folder is everything up to the last '/'. Any existing file is replaced, and false
-     * is returned only on IOException.
+     * is returned when the text is missing, encryption fails or writing fails.
      */
     public static boolean EncriptFile (String outFilePath, String file) {
         File makeFolder = new File(outFilePath.substring(0,outFilePath.lastIndexOf("/")+1));
@@ -507,11 +512,12 @@ public class FileManager {
                 outFile.createNewFile();
 
             byte[] encryptedData = EncriptTextString(file);
-            FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(encryptedData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                fos.write(encryptedData);
+            }
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
+            outFile.delete();
             return false;
         }
     }
@@ -527,6 +533,7 @@ public class FileManager {
             int size = is.available();
             byte[] data = new byte[size];
             is.read(data);
+            is.close();
             fileData = decodeFile(data);
             result = new String(fileData,0, fileData.length).trim();
         }catch (Exception e) {
@@ -564,13 +571,14 @@ public class FileManager {
             int size = is.available();
             byte[] data = new byte[size];
             is.read(data);
+            is.close();
             fileData = decodeFile(data);
 
-            FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(fileData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                fos.write(fileData);
+            }
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }

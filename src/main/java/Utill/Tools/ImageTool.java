@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 public class ImageTool {
 
@@ -30,9 +31,11 @@ public class ImageTool {
 
             file.createNewFile();
 
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.valueOf(fileName), 100, out);
-            out.close();
+            // The format comes from the name's extension: "a.png" gives PNG, "a.jpg" JPEG.
+            String format = fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase(Locale.US).replace("JPG", "JPEG");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.valueOf(format), 100, out);
+            }
             return true;
         }
         catch (FileNotFoundException fe)

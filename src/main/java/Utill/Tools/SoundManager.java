@@ -39,21 +39,20 @@ public class SoundManager {
     }
 
     /**
-     * The url is used only when no player exists yet. Once created, later calls only restart a
-     * paused player and never switch tracks.
+     * The url is used only when no player exists yet; a new player starts itself once prepared.
+     * Later calls only restart a paused player and never switch tracks.
      */
     public void playBGM(String url) {
         if (bgmPlayer == null) {
             createBGMPlayer(url);
-        }
-        if (!bgmPlayer.isPlaying()) {
+        } else if (!bgmPlayer.isPlaying()) {
             bgmPlayer.start();
         }
     }
 
     /**
-     * Any previous long effect is released first, so at most one plays at a time. Playback begins
-     * from the prepared callback.
+     * Any previous long effect is released first, so at most one plays at a time. The player is
+     * prepared before it returns, so playback begins here.
      */
     public void LongSoundPlay(String url){
         if(longEffectSound == null){
@@ -150,7 +149,7 @@ public class SoundManager {
                 bgmPlayer.setDataSource(url);
             }
             // Preparation is asynchronous; start happens in the callback. On IOException the
-            // player stays assigned but unprepared.
+            // player is released, and the next playBGM tries again.
             bgmPlayer.setLooping(true);
             bgmPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -161,6 +160,7 @@ public class SoundManager {
             bgmPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            releseBGM();
         }
     }
 
@@ -185,7 +185,7 @@ public class SoundManager {
                 }
             });
 
-            longEffectSound.prepareAsync();
+            longEffectSound.prepare();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -353,6 +353,7 @@ public class SoundManager {
                 if(FileManager.IsAssets(mFileName)) {
                     AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd(mFileName);
                     soundID = sPool.load(assetFileDescriptor, 1);
+                    assetFileDescriptor.close();
                 }else {
                     soundID = sPool.load(mFileName, 1);
                 }
@@ -383,9 +384,10 @@ public class SoundManager {
                 //다시 해당경로에있는 파일 로드하여ㅏ 재생
                 if(FileManager.IsAssets(mFileName)) {
                     AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd(mFileName);
-                    sPool.load(assetFileDescriptor, 1);
+                    mKeyMap.put(mFileName, sPool.load(assetFileDescriptor, 1));
+                    assetFileDescriptor.close();
                 }else {
-                    sPool.load(mFileName, 1);
+                    mKeyMap.put(mFileName, sPool.load(mFileName, 1));
                 }
 
             }catch (Exception e){
@@ -401,7 +403,8 @@ public class SoundManager {
             if(mSoundPoolMap.get(mFileName) != null){
                 mUnloadSoundPoolList.add(mSoundPoolMap.get(mFileName));
                 mSoundPoolMap.get(mFileName).stop(mKeyMap.get(mFileName));
-                mSoundPoolMap.get(mFileName).release();
+                // Unloaded, not released: the pool is back in the free list for the next effect.
+                mSoundPoolMap.get(mFileName).unload(mKeyMap.get(mFileName));
                 mSoundPoolMap.remove(mFileName);
                 mKeyMap.remove(mFileName);
                 for(int i=0;i<EffectSoundList.size();i++){
@@ -438,19 +441,21 @@ public class SoundManager {
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             //현재 소스의 볼륨
             AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-            float volume = (float) (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            float volume = (float) (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
         }
 
         /**
-         * Only pools holding samples are released here. Afterward every collection is null and the
-         * manager cannot be reused.
+         * Free pools and pools holding samples are released here. Afterward every collection is
+         * null and the manager cannot be reused.
          */
         public void release(){
             //핸들러 자원을 해제한다.
 
-            if(mUnloadSoundPoolList != null)
+            if(mUnloadSoundPoolList != null) {
+                for (SoundPool pool : mUnloadSoundPoolList) pool.release();
                 mUnloadSoundPoolList.clear();
+            }
 
             if(mKeyMap!=null){
                 //사운드 풀맵에서도 제거한다.
