@@ -140,6 +140,7 @@ public class MovieTest {
                 if (state == Player.STATE_IDLE) idle[0]++;
             }
         });
+        until(() -> idle[0] > 0);
         pass(2000);
         assertEquals("the broken copy fails once", 1, idle[0]);
 
