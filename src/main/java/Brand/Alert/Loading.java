@@ -52,7 +52,7 @@ public class Loading extends FrameLayout {
 
 
         textView = new TextView(mContext);
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setTextColor(Color.argb(255,153,0,103));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(50);

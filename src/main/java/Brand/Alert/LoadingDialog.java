@@ -69,13 +69,13 @@ public class LoadingDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(50,48,52,80)));
 
         parantView = new FrameLayout(mContext);
-        parantView.setBackground(new ColorDrawable(0));
+        parantView.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
         this.addContentView(parantView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
         progressBar = new ProgressBar(mContext);
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.argb(255,255,255,255),PorterDuff.Mode.SRC_IN);
-        progressBar.setBackgroundColor(0);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE,PorterDuff.Mode.SRC_IN);
+        progressBar.setBackgroundColor(Color.TRANSPARENT);
         int wid = UiTool.instance().getResize(250);
         int hei = UiTool.instance().getResize(250);
         layoutParams_pg = new FrameLayout.LayoutParams(wid,hei);
@@ -88,8 +88,8 @@ public class LoadingDialog extends Dialog {
 
 
         textView = new TextView(mContext);
-        textView.setTextColor(Color.argb(255,255,255,255));
-        textView.setBackgroundColor(0);
+        textView.setTextColor(Color.WHITE);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setGravity(Gravity.CENTER);
         // Size is in raw pixels from UiTool, so the text scales by the same factor as the layout.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiTool.instance().getResize(24));

@@ -110,7 +110,7 @@ public class SettingDialog  extends Dialog implements  View.OnSystemUiVisibility
         this.context = context;
 
         mBackGround =new FrameLayout(this.context);
-        mBackGround.setBackgroundColor(0x00000000);
+        mBackGround.setBackgroundColor(Color.TRANSPARENT);
         mBackGround.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.setContentView(mBackGround);
 

@@ -4,6 +4,7 @@ import Brand.Alert.BrandAlert;
 import Brand.ListAdapter.AdapterListner;
 import Brand.ListAdapter.HolderUpdata;
 import Brand.ListAdapter.InteracRecyclerAdapter;
+import Brand.Manager.BrandManager;
 import Brand.Player.ExoPlayerControlView;
 import Brand.View.InteractionView;
 
@@ -164,7 +165,7 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
         LinearLayout linearLayout = horizontalScrollView.findViewById(R.id.landLayout);
         // One params object is shared by every landscape tile: each is 1280x247 design units,
         // bottom-centred.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiTool.instance().getResize(1280), UiTool.instance().getResize(247));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiTool.instance().getResize(UiTool.getDesign_width()), UiTool.instance().getResize(247));
         params.gravity = android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.BOTTOM;
         int Count = linearLayout.getChildCount();
         for(int i=0; i<Count; i++) {
@@ -202,11 +203,11 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
 
     @Override
     public void OnClick(RecyclerView.ViewHolder holder) {
-        // "media" items open the part list screen (1002) for the item's buy name. Every other type
+        // "media" items open the part list screen for the item's buy name. Every other type
         // opens in the interaction view.
         InteracRecyclerAdapter.ViewHolder itemHolder = (InteracRecyclerAdapter.ViewHolder) holder;
         if (itemHolder.getContants().getContents_type().equals("media")) {
-            brandManager.handlerFragment(1002, brandManager.getAppInfoJson().PartList((itemHolder.getContants().getBuy_name())));
+            brandManager.handlerFragment(BrandManager.FM_LOADMOVIEW, brandManager.getAppInfoJson().PartList((itemHolder.getContants().getBuy_name())));
         } else {
             openInteractionView(itemHolder);
         }
@@ -221,7 +222,7 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
 
         mainView.findViewById(R.id.market_setting_linearlayout).setVisibility(View.GONE);
 
-        int w = UiTool.instance().getResize(1280);
+        int w = UiTool.instance().getResize(UiTool.getDesign_width());
         int h = UiTool.instance().getResize(768);
 
         // 1280 design units wide, full height, centred.
@@ -282,7 +283,7 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
 
 
 
-        int actionWidth = UiTool.instance().getResize(1280);
+        int actionWidth = UiTool.instance().getResize(UiTool.getDesign_width());
         int actionHeight = UiTool.instance().getResize(229);
 
         FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams(actionWidth, actionHeight);

@@ -3,6 +3,7 @@ package Brand.Fragment;
 import Brand.Contants.MainContants;
 import Brand.ListAdapter.AdapterListner;
 import Brand.ListAdapter.MainRecyclerAdapter;
+import Brand.Manager.BrandManager;
 
 import Utill.Network.DownloadFileTask;
 import Utill.Screen.UiTool;
@@ -29,8 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Top menu listing content packages. An item opens either the interaction list (1001) or the part
- * list (1002).
+ * Top menu listing content packages. An item opens either the interaction list or the part list.
  */
 public class MainFragment extends BrandFragment implements AdapterListner {
     private final String DATA_URL = "https://api.vendor.example/1.0/resource/package/itt.com.octonauts_coo_kids";
@@ -136,11 +136,11 @@ public class MainFragment extends BrandFragment implements AdapterListner {
             // dropped.
             if (viewHolder.getContentsType().equals("media_interaction")) {
                 JSONArray array=  brandManager.getAppInfoJson().subResList(viewHolder.getPurchaseItem().getPurchaseId());
-                brandManager.handlerFragment(1001,  array);
+                brandManager.handlerFragment(BrandManager.FM_LOADINTERACITON,  array);
             } else {
                 JSONArray array= brandManager.getAppInfoJson().PartList(viewHolder.getPurchaseItem().getPurchaseId());
                 if(array != null){
-                    brandManager.handlerFragment(1002, array );
+                    brandManager.handlerFragment(BrandManager.FM_LOADMOVIEW, array );
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package Brand.Fragment;
 import Brand.Alert.BrandAlert;
 import Brand.ListAdapter.AdapterListner;
 import Brand.ListAdapter.MovieRecyclerAdapter;
+import Brand.Manager.BrandManager;
 import Brand.Player.MoviePlayer;
 import Brand.View.PurchaseView;
 
@@ -158,7 +159,7 @@ public class MovieFragment extends BrandFragment implements AdapterListner {
             mPlayer = null;
         }
         UiTool.instance().DisplayKeepOn(false);
-        brandManager.handlerFragment(1001, brandManager.getBrandDataManger().getContentsInfoJson().subResList());
+        brandManager.handlerFragment(BrandManager.FM_LOADINTERACITON, brandManager.getBrandDataManger().getContentsInfoJson().subResList());
         return false;
     }
 

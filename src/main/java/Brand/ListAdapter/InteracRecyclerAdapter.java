@@ -474,20 +474,20 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
             }
         }
         /**
-         * State 1000 moves the progress ring and shows the download percent. State 2000 shows only
-         * the install percent. Any other state clears the text.
+         * DOWNLOAD moves the progress ring and shows the download percent. UNZIP shows only the
+         * install percent. Any other state clears the text.
          */
         public void Progress(int result,int state){
             StringBuilder sb=new StringBuilder();
             switch (state){
-                case 1000://다운로드 중 업데이트
+                case BrandDownloadTask.BrandDownloadListner.DOWNLOAD://다운로드 중 업데이트
                     circleProgress.setProgress(result);
                     sb.append(UiTool.instance().getActivity().getString(R.string.dialog_dwonloading));
                     sb.append("\n");
                     sb.append(result);
                     sb.append("%");
                     break;
-                case 2000://설치 중 업데이트
+                case BrandDownloadTask.BrandDownloadListner.UNZIP://설치 중 업데이트
                     sb.append(UiTool.instance().getActivity().getString(R.string.install));
                     sb.append("\n");
                     sb.append(result);

@@ -177,10 +177,10 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             // clear both, because a reused holder may still carry that state.
             if(playIndex==position){
                 holder.getIcon().setOnLongClickListener(null);
-                holder.selectIcon.setBackgroundColor(Color.argb(255,255,0,0));
+                holder.selectIcon.setBackgroundColor(Color.RED);
                 holder.selectIcon.setVisibility(View.VISIBLE);
             }else{
-                holder.selectIcon.setBackgroundColor(Color.argb(0,0,0,0));
+                holder.selectIcon.setBackgroundColor(Color.TRANSPARENT);
                 holder.selectIcon.setVisibility(View.GONE);
 
                 // A long press offers to delete the downloaded movie file, and only if that file
@@ -282,7 +282,7 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             int ui_text_size=UiTool.instance().getResize(20);
             titleTextiView.setBackgroundColor(Color.argb(120,0,0,0));
             titleTextiView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
-            titleTextiView.setTextColor(Color.argb(255,255,255,255));
+            titleTextiView.setTextColor(Color.WHITE);
             // The size is in raw pixels because getResize already scales for the screen.
             titleTextiView.setTextSize( TypedValue.COMPLEX_UNIT_PX , ui_text_size);
             titleTextiView.setText(contants.getTitle());

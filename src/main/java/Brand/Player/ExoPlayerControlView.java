@@ -154,8 +154,8 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         timeBar = playerControlView.findViewById(R.id.exo_progress);
         timeBar.addListener(this);
         // The scrubber and the played part are opaque red.
-        timeBar.setScrubberColor(Color.argb(255, 255, 0, 0));
-        timeBar.setPlayedColor(Color.argb(255, 255, 0, 0));
+        timeBar.setScrubberColor(Color.RED);
+        timeBar.setPlayedColor(Color.RED);
     }
 
     public void setVisibility(int visibility) {

@@ -337,13 +337,8 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        /**
-         * int STATE_IDLE = 1;		 int STATE_BUFFERING = 2;		 int STATE_READY = 3;
-         * int STATE_ENDED = 4;
-         */
-
         switch (playbackState) {
-            case 1: //IDLE
+            case Player.STATE_IDLE:
                 if(exoPlayerControlView == null){
                     return ;
                 }
@@ -357,7 +352,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
                 STATE_IDLE();
 
                 break;
-            case 2: //버퍼링일때
+            case Player.STATE_BUFFERING: //버퍼링일때
                 loadingDialog.show();
                 long currentPosition = player.getCurrentPosition();
                 long Needbuffer = player.getDuration()  -  currentPosition;
@@ -368,7 +363,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
                     NextVideo();
                 }
                 break;
-            case 3: //재생 준비 완료
+            case Player.STATE_READY: //재생 준비 완료
                 // Once the download has stopped, the whole duration is shown as buffered.
                 if (downloadFileTask.getStatus() != AsyncTask.Status.RUNNING)exoPlayerControlView.setBufferedPosition(player.getDuration());
                 // This is set by NextVideo when there is no next item. The current video is loaded
@@ -381,7 +376,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
                 UiTool.instance().DisplayKeepOn(player.getPlayWhenReady());
                 loadingDialog.DialogDismisss();
                 break;
-            case 4:
+            case Player.STATE_ENDED:
 
                 NextVideo();
 

@@ -276,15 +276,15 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
     }
 
     /**
-     * Called back by BrandManager. Code 1000 is used with the main view array when it is
-     * non-empty, and 1001 with the sub-resources otherwise.
+     * Called back by BrandManager. The main view array opens the menu when it is non-empty, and
+     * the sub-resources open the card list otherwise.
      */
     @Override
     public void Start() {
         if(brandManager.getBrandDataManger().getMainviewJary().length() != 0)
-            brandManager.handlerFragment(1000, brandManager.getBrandDataManger().getMainviewJary());
+            brandManager.handlerFragment(BrandManager.FM_LOADMAIN, brandManager.getBrandDataManger().getMainviewJary());
         else
-            brandManager.handlerFragment(1001, brandManager.getBrandDataManger().getContentsInfoJson().getSubres());
+            brandManager.handlerFragment(BrandManager.FM_LOADINTERACITON, brandManager.getBrandDataManger().getContentsInfoJson().getSubres());
     }
 
     @Override

@@ -16,6 +16,7 @@ import Brand.Fragment.InteractionFragment;
 import Brand.Fragment.MainFragment;
 import Brand.Fragment.MovieFragment;
 import Brand.ListAdapter.MainRecyclerAdapter;
+import Brand.Manager.BrandManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class MainActivityTest {
         AppHost.startVendor();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         pass(1200);
-        ((BrandFragment) shown(controller.get())).getBrandManager().handlerFragment(1001, new JSONArray());
+        ((BrandFragment) shown(controller.get())).getBrandManager().handlerFragment(BrandManager.FM_LOADINTERACITON, new JSONArray());
         pass(300);
         assertTrue(shown(controller.get()) instanceof InteractionFragment);
         controller.pause().resume();
