@@ -112,7 +112,7 @@ public class LockDialog extends Dialog implements View.OnClickListener {
         layoutParams_img.leftMargin = UiTool.instance().getResize(23);
         layoutParams_img.topMargin = UiTool.instance().getResize(62);
 
-        ImageView compare_img = (ImageView) mBackGround.findViewById(R.id.compare_img);
+        ImageView compare_img = mBackGround.findViewById(R.id.compare_img);
         compare_img.setLayoutParams(layoutParams_img);
         // Picked here so the prompt image is set before the first lockShow, which picks again.
         SeletHigh_Low = new Random().nextInt(2);
@@ -171,7 +171,7 @@ public class LockDialog extends Dialog implements View.OnClickListener {
     }
 
     public void lockShow() {
-        ImageView compare_img = (ImageView) mBackGround.findViewById(R.id.compare_img);
+        ImageView compare_img = mBackGround.findViewById(R.id.compare_img);
         SeletHigh_Low = new Random().nextInt(2);
         if (SeletHigh_Low == 1) {
             compare_img.setBackground(context.getDrawable(R.drawable.kidslock_text_high));// 높음 낮음 이미지

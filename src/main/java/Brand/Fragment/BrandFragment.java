@@ -116,8 +116,8 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
 
         // Sizes are scaled by UiTool from the base values given here.
-        int iResize = (int)(UiTool.instance().getResize(125));
-        int iResize2 = (int)(UiTool.instance().getResize(125));
+        int iResize = UiTool.instance().getResize(125);
+        int iResize2 = UiTool.instance().getResize(125);
         Glide.with(context).load(R.drawable.btn_back).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnBack);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +141,8 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
 
 
-        int iResize = (int)(UiTool.instance().getResize(120));
-        int iResize2 = (int)(UiTool.instance().getResize(115));
+        int iResize = UiTool.instance().getResize(120);
+        int iResize2 = UiTool.instance().getResize(115);
         Glide.with(_context).load(R.drawable.icon_traffic_page_jumpe).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.ALL).into(btnTraffic);
 
 
@@ -158,7 +158,7 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
     public void setMartketButton(final Context _context, View view, String _url, BrandFragment brandFragment) {
 
-        ImageView btnMarket = (ImageView)view.findViewById(R.id.market_btton);
+        ImageView btnMarket = view.findViewById(R.id.market_btton);
 
         btnMarket.setVisibility(View.VISIBLE);
         btnMarket.bringToFront();
@@ -180,22 +180,22 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
                 }
             }
         });
-        int iResize = (int)(UiTool.instance().getResize(100));
-        int iResize2 = (int)(UiTool.instance().getResize(100));
+        int iResize = UiTool.instance().getResize(100);
+        int iResize2 = UiTool.instance().getResize(100);
         Glide.with(_context).load(R.drawable.btn_purchase).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnMarket);
     }
 
     public void setSettiongButton(final Context _context, View view, final BrandFragment brandFragment) {
 
-        int iResize = (int)(UiTool.instance().getResize(98));
-        int iResize2 = (int)(UiTool.instance().getResize(98));
+        int iResize = UiTool.instance().getResize(98);
+        int iResize2 = UiTool.instance().getResize(98);
 
         // LinearLayout parameters assume the button's parent is a LinearLayout.
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(iResize,iResize2);
 
         lpView.gravity = Gravity.RIGHT | Gravity.TOP;
-        lpView.rightMargin = (int)UiTool.instance().getResize(20);
-        lpView.topMargin = (int)(UiTool.instance().getResize(10));
+        lpView.rightMargin = UiTool.instance().getResize(20);
+        lpView.topMargin = UiTool.instance().getResize(10);
 
         ImageView btnSetting = view.findViewById(R.id.setting_button);
 

@@ -223,7 +223,6 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
         mainView.findViewById(R.id.market_setting_linearlayout).setVisibility(View.GONE);
 
         int w = UiTool.instance().getResize(UiTool.getDesign_width());
-        int h = UiTool.instance().getResize(768);
 
         // 1280 design units wide, full height, centred.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -258,7 +257,6 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
     public void SetImageBGimg(String subNmae) {
 
         int w = UiTool.instance().getResize(UiTool.getDesign_width());
-        int h = UiTool.instance().getResize(UiTool.getDesign_height());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = android.view.Gravity.CENTER;

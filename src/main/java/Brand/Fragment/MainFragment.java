@@ -51,7 +51,6 @@ public class MainFragment extends BrandFragment implements AdapterListner {
         super.onCreateView(inflater, container, savedInstanceState);
 
         int w = UiTool.instance().getResize(UiTool.getDesign_width());
-        int h = UiTool.instance().getResize(UiTool.getDesign_height());
 
         // Design width, full height, centred.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -189,7 +189,6 @@ public class MovieFragment extends BrandFragment implements AdapterListner {
         mPlayer.releasePlayer();
         int pos = holder.getAdapterPosition();
         MovieRecyclerAdapter.ViewHolder myHolder = (MovieRecyclerAdapter.ViewHolder) holder;
-        myHolder.getContants().getResource_url();
         mPlayer.initalizePaleyr(myHolder.getContants().getResource_url());
         mPlayer.setPlayIndex(pos);
         mPlayer.UpdateView();

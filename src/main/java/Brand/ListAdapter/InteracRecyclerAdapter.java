@@ -281,24 +281,24 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
          * stays hidden until a download state shows it.
          */
         private void init(View itemView) {
-            icon= (ImageView) itemView.findViewById(R.id.contants_img);
-            animationView= (LottieAnimationView) itemView.findViewById(R.id.sub_lottie_icon);
+            icon= itemView.findViewById(R.id.contants_img);
+            animationView= itemView.findViewById(R.id.sub_lottie_icon);
             animationView.setOnClickListener(this);
             icon.setOnClickListener(this);
             icon.setVisibility(View.GONE);
 
-            iconStateFrame= (FrameLayout) itemView.findViewById(R.id.state_frame);
+            iconStateFrame= itemView.findViewById(R.id.state_frame);
             iconStateFrame.setVisibility(View.VISIBLE);
             iconStateFrame.setOnClickListener(this);
 
-            progressFrame= (FrameLayout) itemView.findViewById(R.id.id_load_frame);
+            progressFrame= itemView.findViewById(R.id.id_load_frame);
             progressFrame.setVisibility(View.GONE);
 
-            int w = (int) UiTool.instance().getResize(160);
-            int h = (int) UiTool.instance().getResize(160);
+            int w = UiTool.instance().getResize(160);
+            int h = UiTool.instance().getResize(160);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
             layoutParams.gravity= Gravity.CENTER;
-            layoutParams.bottomMargin=(int)UiTool.instance().getResize(30);
+            layoutParams.bottomMargin=UiTool.instance().getResize(30);
             progressFrame.setLayoutParams(layoutParams);
 
             circleProgress = progressFrame.findViewById(R.id.forgroung_circular_progress);
@@ -408,10 +408,10 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
             animationView.setLayoutParams(iconparams);
 
             int pixe=62;
-            int smailResize =(int)UiTool.instance().getSmailResize(pixe);
-            FrameLayout.LayoutParams smailparams = new FrameLayout.LayoutParams(smailResize, (int)UiTool.instance().getSmailResize(pixe));
+            int smailResize =UiTool.instance().getSmailResize(pixe);
+            FrameLayout.LayoutParams smailparams = new FrameLayout.LayoutParams(smailResize, UiTool.instance().getSmailResize(pixe));
             smailparams.gravity=Gravity.CENTER;
-            int pad=(int)UiTool.instance().getSmailResize(12);
+            int pad=UiTool.instance().getSmailResize(12);
             iconStateFrame.setPadding(pad,pad,pad,pad);
             iconStateFrame.findViewById(R.id.lock_img).setLayoutParams(smailparams);
             iconStateFrame.findViewById(R.id.download_img).setLayoutParams(smailparams);
@@ -451,7 +451,6 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
          */
         public  boolean isContents() {//파일 존재 여부 판단
             String deletePath = FileManager.getInteractionDir(FileManager.LastName(getContants().getResource_url()).replace("."+getContants().getResource_type(), ""));
-            String name  = FileManager.LastName(getContants().getResource_url());
             String ee=FileManager.SearchFile(deletePath+"/","index.html");
             File root = new File(ee);
             return root.exists();
@@ -524,10 +523,8 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
 
     @Override
     public void OnEventBuy(RecyclerView.ViewHolder holder) {
-        ViewHolder l_holder = (ViewHolder) holder;
-
         if(adapterListner !=null) {
-            adapterListner.OnEventBuy(l_holder);
+            adapterListner.OnEventBuy(holder);
         }
     }
 

@@ -138,7 +138,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon=(ImageView)itemView.findViewById(R.id.contants_img);
+            icon=itemView.findViewById(R.id.contants_img);
             icon.setOnClickListener(this);
 
         }

@@ -101,11 +101,9 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             String resource_url =itemObject.getString("resource_url");
             String thumbnail_url=itemObject.getString("thumbnail_url");
 
-            MovieContants movieContants = new MovieContants(
+            return new MovieContants(
                     title,buy_type,buy_name,buy_pack_name,group_name,group_uuid,contents_type,
                     idx,resource_type,resource_url,thumbnail_url);
-
-            return movieContants;
         } catch (Exception e) {
             return null;
         }
@@ -145,7 +143,6 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
                     title,buy_type,buy_name,buy_pack_name,group_name,group_uuid,contents_type,
                     idx,resource_type,resource_url,thumbnail_url);
 
-            thumbnail_url=movieContants.getThumbnail_url();
             // Keeps the text after the last '/', so "a/b/c.png" becomes "c.png". With no '/',
             // lastIndexOf gives -1 and the whole string is kept.
             String thumbnailName=thumbnail_url.substring(thumbnail_url.lastIndexOf("/")+1,thumbnail_url.length());
@@ -256,13 +253,13 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
          */
         private void init(){
             M_HOLDER_SATE=MOVIEW_PURCHASE_STATE.PALY;
-            icon=(ImageView)itemView.findViewById(R.id.contants_img);
+            icon=itemView.findViewById(R.id.contants_img);
             icon.setOnClickListener(this);
-            titleTextiView=(TextView)itemView.findViewById(R.id.content_title);
+            titleTextiView=itemView.findViewById(R.id.content_title);
             titleTextiView.setVisibility(View.VISIBLE);
-            selectIcon=(ImageView)itemView.findViewById(R.id.select_button);
+            selectIcon=itemView.findViewById(R.id.select_button);
             selectIcon.setVisibility(View.GONE);
-            iconStateFrame=(FrameLayout)itemView.findViewById(R.id.state_frame);
+            iconStateFrame=itemView.findViewById(R.id.state_frame);
             iconStateFrame.setVisibility(View.VISIBLE);
             iconStateFrame.setOnClickListener(this);
         }
@@ -416,17 +413,12 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
 
     @Override
     public void OnClick(RecyclerView.ViewHolder holder) {
-        // Casts back to this adapter's ViewHolder before forwarding it to the outer listener.
-        ViewHolder viewHolder=(ViewHolder)holder;
-
-        adapterListner.OnClick(viewHolder);
+        adapterListner.OnClick(holder);
     }
 
     @Override
     public void OnEventBuy(RecyclerView.ViewHolder holder) {
-        ViewHolder viewHolder=(ViewHolder)holder;
-
-        adapterListner.OnEventBuy(viewHolder);
+        adapterListner.OnEventBuy(holder);
     }
 
     public void setBrandDataManger(BrandDataManger manger){

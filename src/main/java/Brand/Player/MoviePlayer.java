@@ -71,7 +71,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         this.context = context;
         loadingDialog = new LoadingDialog(this.context);
         parantView = (ViewGroup) view;
-        exoPlayerView =  (PlayerView) view.findViewById(R.id.exo_player);
+        exoPlayerView =  view.findViewById(R.id.exo_player);
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         // Reuses whatever URL any instance set last; with the default it is empty and no download
         // starts.
@@ -83,7 +83,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         this.context = context;
         loadingDialog = new LoadingDialog(this.context);
         parantView = (ViewGroup) view;
-        exoPlayerView =  (PlayerView) view.findViewById(R.id.exo_player);
+        exoPlayerView =  view.findViewById(R.id.exo_player);
         exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         exoPlayerControlView.setPlayIndex(0);
@@ -96,7 +96,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         this.movieFragment = fragment;
         loadingDialog = new LoadingDialog(this.context);
         parantView = (ViewGroup) view;
-        exoPlayerView =  (PlayerView) view.findViewById(R.id.exo_player);
+        exoPlayerView =  view.findViewById(R.id.exo_player);
         exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         exoPlayerControlView.setPlayIndex(0);
@@ -252,8 +252,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
 
             // The retry count lets the extractor try loading again instead of failing at once,
             // which can happen while the file is still being written.
-            MediaSource fileSource =  new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(MediaItem.fromUri(uri));
-            return fileSource ;
+            return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(5)).createMediaSource(MediaItem.fromUri(uri));
     }
 
 
@@ -287,7 +286,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
 
 
         exoPlayerControlView.openFullScreen();
-        ((ViewGroup) parantView).removeView(exoPlayerView);
+        parantView.removeView(exoPlayerView);
         mFullScreenDialog.addContentView(exoPlayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFullScreenDialog.show();
 
@@ -418,7 +417,6 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        int type = error.type;
     }
 
 

@@ -255,7 +255,7 @@ public class PurchaseView extends WebView implements PurchaseLinstner, View.OnTo
             JSONObject jsonObject = new JSONObject();
             for(int i = 0;i< billingManger.getPurchaseSukList().size();i++){
                 JSONObject obj = new JSONObject();
-                obj.put("product_id",(String) billingManger.getPurchaseSukList().get(i));
+                obj.put("product_id", billingManger.getPurchaseSukList().get(i));
                 array.put(obj);
             }
             jsonObject.put("purchase_list",array);

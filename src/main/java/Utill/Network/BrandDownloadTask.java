@@ -68,8 +68,7 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
      */
     @Override
     protected String doInBackground(String... strings) {
-        String result = DownloadStart(strings[0], strings[1]);
-        return result;
+        return DownloadStart(strings[0], strings[1]);
     }
 
     @Override
@@ -242,7 +241,6 @@ public class BrandDownloadTask extends AsyncTask<String, Integer, String> {
             int count = zip.size();
             zip.close();
             int progress = 0;
-            int lastIndex = path.lastIndexOf("/");
             String nPath = path.replace(".zip","");
             File baseDir = new File(nPath);
 

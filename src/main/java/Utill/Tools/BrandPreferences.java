@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class BrandPreferences {
 
     public static int getDataInt(String key, Activity activity){
-        SharedPreferences pref = null;
-        pref = activity.getSharedPreferences(key, 0);
+        SharedPreferences pref = activity.getSharedPreferences(key, 0);
         // Returns -1 when nothing is stored, so a stored -1 looks the same as a missing key.
         return pref.getInt(key, -1);
     }
@@ -24,8 +23,7 @@ public class BrandPreferences {
     }
 
     public static String getValue(String _key, Activity activity) {
-        SharedPreferences pref = null;
-        pref = activity.getSharedPreferences(_key, 0);
+        SharedPreferences pref = activity.getSharedPreferences(_key, 0);
         // Returns an empty string when nothing is stored.
         return pref.getString(_key, "");
     }

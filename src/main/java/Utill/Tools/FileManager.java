@@ -75,8 +75,7 @@ public class FileManager {
     }
 
     public static String getMovieDir(String _path) {
-        String path = ac.getApplication().getExternalCacheDir() + resDir + movie_Dir + "/"+ _path;
-        return path;
+        return ac.getApplication().getExternalCacheDir() + resDir + movie_Dir + "/"+ _path;
     }
 
     /**
@@ -98,8 +97,7 @@ public class FileManager {
     }
 
     public static String contantsImgDir(String _path) {
-        String path = ac.getApplication().getExternalCacheDir() + resDir + contantsImgDir + "/"+ _path;
-        return path;
+        return ac.getApplication().getExternalCacheDir() + resDir + contantsImgDir + "/"+ _path;
     }
 
     /**
@@ -109,8 +107,7 @@ public class FileManager {
     public static String LastName(String url)
     {
         int index = url.lastIndexOf("/");
-        int Ntring_len = url.length();
-        return url.substring(index + 1, Ntring_len);
+        return url.substring(index + 1, url.length());
     }
 
     public static boolean isFileExist(String fileName) {

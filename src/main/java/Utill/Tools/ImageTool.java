@@ -56,9 +56,7 @@ public class ImageTool {
      */
     public static Drawable resize(Drawable image, Context c, int width, int height) {
         Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
-        Drawable d = new BitmapDrawable(c.getResources(), Bitmap.createScaledBitmap(bitmap, width, height, false));
-
-        return d;
+        return new BitmapDrawable(c.getResources(), Bitmap.createScaledBitmap(bitmap, width, height, false));
     }
 
 }

@@ -328,7 +328,7 @@ public class SoundManager {
                 //재생한 사운드가 5개 이상인 경우 가장 먼저 로드된 사운드를 해제.
                 if(mKeyMap.size() > 4){
                     String key = EffectSoundList.get(0);
-                    int resKey = (Integer)mKeyMap.get(key);
+                    int resKey = mKeyMap.get(key);
                     sPool = mSoundPoolMap.get(key);
                     sPool.unload(resKey);
 

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
         decorView.setSystemUiVisibility(uiOption);
     }
     public void setSplashPlayer() {
-        splashPlayer = (PlayerView)findViewById(R.id.splashMovie);
+        splashPlayer = findViewById(R.id.splashMovie);
 
         splashPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         splashPlayer.setVisibility(View.VISIBLE);
@@ -241,18 +241,14 @@ public class MainActivity extends AppCompatActivity implements BrandManager.AppM
      * full-size InteractionView is added to it by cast.
      */
     public void webViewSet() {
-        FrameLayout.LayoutParams lParam = null;
-        InteractionView wv = null;
-
-        LayoutInflater inflater=getLayoutInflater();
         LayoutInflater li = LayoutInflater.from(this);
 
         View vMain = li.inflate(R.layout.layout_web, null);
 
         setContentView(vMain);
 
-        lParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        wv = new InteractionView(this);
+        FrameLayout.LayoutParams lParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        InteractionView wv = new InteractionView(this);
         wv.setLayoutParams(lParam);
 
         ((FrameLayout)vMain).addView(wv);
