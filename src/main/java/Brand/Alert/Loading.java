@@ -86,10 +86,10 @@ public class Loading extends FrameLayout {
 
 
     /**
-     * dress is shown as "N%" and set as progress out of 100, e.g. 42 gives "42%".
+     * progress is shown as "N%" and set on the bar out of 100, e.g. 42 gives "42%".
      */
-    public void setProgress(int dress, int httpLoad) {
-        textView.setText(dress+"%");
-        progressBar.setProgress(dress);
+    public void setProgress(int progress, int httpLoad) {
+        textView.setText(progress+"%");
+        progressBar.setProgress(progress);
     }
 }

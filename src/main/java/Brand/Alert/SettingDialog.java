@@ -138,11 +138,11 @@ public class SettingDialog  extends Dialog implements  View.OnSystemUiVisibility
         mBackGround.addView(imgDim);
 
         // The panel is 468 by 290 before `getResize`, centred in the full-screen root.
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(UiTool.instance().getResize(468), UiTool.instance().getResize(290));
-        params1.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(UiTool.instance().getResize(468), UiTool.instance().getResize(290));
+        panelParams.gravity = Gravity.CENTER;
 
         buttonLayout = new LinearLayout(this.context);
-        buttonLayout.setLayoutParams(params1);
+        buttonLayout.setLayoutParams(panelParams);
         buttonLayout.setBackgroundResource(R.drawable.yellow_bg_radius);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -163,10 +163,10 @@ public class SettingDialog  extends Dialog implements  View.OnSystemUiVisibility
         // `COMPLEX_UNIT_PX` uses the `getResize` result as raw pixels, with no sp scaling.
         TitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiTool.instance().getResize(28));
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params2.topMargin = UiTool.instance().getResize(20);
-        TitleView.setLayoutParams(params2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        titleParams.topMargin = UiTool.instance().getResize(20);
+        TitleView.setLayoutParams(titleParams);
 
         buttonLayout.addView(TitleView);
 
@@ -195,10 +195,10 @@ public class SettingDialog  extends Dialog implements  View.OnSystemUiVisibility
         // `addView` order fixes the vertical order: title, restore, then privacy button.
         buttonLayout.addView(buttonRestore);
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(UiTool.instance().getResize(400), UiTool.instance().getResize(80));
-        params3.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params3.topMargin = UiTool.instance().getResize(20);
-        buttonRestore.setLayoutParams(params3);
+        LinearLayout.LayoutParams restoreParams = new LinearLayout.LayoutParams(UiTool.instance().getResize(400), UiTool.instance().getResize(80));
+        restoreParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        restoreParams.topMargin = UiTool.instance().getResize(20);
+        buttonRestore.setLayoutParams(restoreParams);
         buttonRestore.setBackgroundResource(R.drawable.white_bg_radius);
         buttonRestore.setTypeface(font);
         buttonRestore.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiTool.instance().getResize(24));
@@ -216,10 +216,10 @@ public class SettingDialog  extends Dialog implements  View.OnSystemUiVisibility
         });
         buttonLayout.addView(PrivacyStatement);
 
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(UiTool.instance().getResize(400), UiTool.instance().getResize(80));
-        params4.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params4.topMargin = UiTool.instance().getResize(10);
-        PrivacyStatement.setLayoutParams(params4);
+        LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(UiTool.instance().getResize(400), UiTool.instance().getResize(80));
+        privacyParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        privacyParams.topMargin = UiTool.instance().getResize(10);
+        PrivacyStatement.setLayoutParams(privacyParams);
         PrivacyStatement.setTypeface(font);
         PrivacyStatement.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiTool.instance().getResize(24));
         PrivacyStatement.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

@@ -116,9 +116,9 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
 
         // Sizes are scaled by UiTool from the base values given here.
-        int iResize = UiTool.instance().getResize(125);
-        int iResize2 = UiTool.instance().getResize(125);
-        Glide.with(context).load(R.drawable.btn_back).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnBack);
+        int width = UiTool.instance().getResize(125);
+        int height = UiTool.instance().getResize(125);
+        Glide.with(context).load(R.drawable.btn_back).override(width,height).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnBack);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,9 +141,9 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
 
 
-        int iResize = UiTool.instance().getResize(120);
-        int iResize2 = UiTool.instance().getResize(115);
-        Glide.with(_context).load(R.drawable.icon_traffic_page_jumpe).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.ALL).into(btnTraffic);
+        int width = UiTool.instance().getResize(120);
+        int height = UiTool.instance().getResize(115);
+        Glide.with(_context).load(R.drawable.icon_traffic_page_jumpe).override(width,height).diskCacheStrategy(DiskCacheStrategy.ALL).into(btnTraffic);
 
 
         btnTraffic.setOnClickListener(new View.OnClickListener() {
@@ -180,18 +180,18 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
                 }
             }
         });
-        int iResize = UiTool.instance().getResize(100);
-        int iResize2 = UiTool.instance().getResize(100);
-        Glide.with(_context).load(R.drawable.btn_purchase).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnMarket);
+        int width = UiTool.instance().getResize(100);
+        int height = UiTool.instance().getResize(100);
+        Glide.with(_context).load(R.drawable.btn_purchase).override(width,height).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnMarket);
     }
 
     public void setSettiongButton(final Context _context, View view, final BrandFragment brandFragment) {
 
-        int iResize = UiTool.instance().getResize(98);
-        int iResize2 = UiTool.instance().getResize(98);
+        int width = UiTool.instance().getResize(98);
+        int height = UiTool.instance().getResize(98);
 
         // LinearLayout parameters assume the button's parent is a LinearLayout.
-        LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(iResize,iResize2);
+        LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(width,height);
 
         lpView.gravity = Gravity.RIGHT | Gravity.TOP;
         lpView.rightMargin = UiTool.instance().getResize(20);
@@ -213,7 +213,7 @@ public abstract class BrandFragment extends Fragment implements  SettingDialogLi
 
 
 
-        Glide.with(_context).load(R.drawable.btn_setting).override(iResize,iResize2).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnSetting);
+        Glide.with(_context).load(R.drawable.btn_setting).override(width,height).diskCacheStrategy(DiskCacheStrategy.NONE).into(btnSetting);
 
     }
 

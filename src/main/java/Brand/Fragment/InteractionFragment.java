@@ -251,17 +251,17 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
     }
 
     /**
-     * Loads this screen's art from the folder subNmae. For example, "sub1" reads
+     * Loads this screen's art from the folder subName. For example, "sub1" reads
      * "sub1/sub1_bg.jpg", "sub1/back_color.png" and "sub1/character_line.png".
      */
-    public void SetImageBGimg(String subNmae) {
+    public void SetImageBGimg(String subName) {
 
         int w = UiTool.instance().getResize(UiTool.getDesign_width());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = android.view.Gravity.CENTER;
 
-        InputStream inputStream = FileManager.readFile(subNmae + "/" + subNmae + "_bg.jpg");
+        InputStream inputStream = FileManager.readFile(subName + "/" + subName + "_bg.jpg");
         Drawable d = Drawable.createFromStream(inputStream, null);
         mainView.setBackground(d);
         mainView.setLayoutParams(params);
@@ -287,24 +287,24 @@ public class InteractionFragment extends BrandFragment implements AdapterListner
         FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams(actionWidth, actionHeight);
         actionParams.gravity = android.view.Gravity.CENTER | android.view.Gravity.TOP;
 
-        InputStream inputStream2 = FileManager.readFile(subNmae + "/back_color.png");
-        Drawable ac1 = Drawable.createFromStream(inputStream2, null);
+        InputStream colorStream = FileManager.readFile(subName + "/back_color.png");
+        Drawable colorDrawable = Drawable.createFromStream(colorStream, null);
         ImageView action_imageView_bg = mainView.findViewById(R.id.id_actionBg);
         // The colour strip and the character line share one params object, so they overlap exactly
         // in the same 1280x229 area.
         action_imageView_bg.setLayoutParams(actionParams);
-        action_imageView_bg.setBackground(ac1);
+        action_imageView_bg.setBackground(colorDrawable);
 
-        InputStream inputStream3 = FileManager.readFile(subNmae + "/character_line.png");
-        Drawable ac2 = Drawable.createFromStream(inputStream3, null);
+        InputStream lineStream = FileManager.readFile(subName + "/character_line.png");
+        Drawable lineDrawable = Drawable.createFromStream(lineStream, null);
 
         // Resized to the action area before CENTER_CROP is applied.
-        ac2 = ImageTool.resize(ac2, getContext(), actionWidth, actionHeight);
+        lineDrawable = ImageTool.resize(lineDrawable, getContext(), actionWidth, actionHeight);
 
         ImageView action_imageView = mainView.findViewById(R.id.id_actionImage);
         action_imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         action_imageView.setLayoutParams(actionParams);
-        action_imageView.setImageDrawable(ac2);
+        action_imageView.setImageDrawable(lineDrawable);
 
         int animationWidth = UiTool.instance().getResize(1165);
         int animationHeight = UiTool.instance().getResize(176);

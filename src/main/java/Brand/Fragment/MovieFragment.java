@@ -189,7 +189,7 @@ public class MovieFragment extends BrandFragment implements AdapterListner {
         mPlayer.releasePlayer();
         int pos = holder.getAdapterPosition();
         MovieRecyclerAdapter.ViewHolder myHolder = (MovieRecyclerAdapter.ViewHolder) holder;
-        mPlayer.initalizePaleyr(myHolder.getContants().getResource_url());
+        mPlayer.initializePlayer(myHolder.getContants().getResource_url());
         mPlayer.setPlayIndex(pos);
         mPlayer.UpdateView();
     }

@@ -134,24 +134,24 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
 
                 if(holder !=null){
                     SelecPosition=holder.getAdapterPosition();
-                    int srollsize=rv.computeHorizontalScrollRange();
-                    float rsize=srollsize-offsetX;
-                    float f=UiTool.getScreen_w()+firsticonSize.getWidth();
+                    int scrollRange=rv.computeHorizontalScrollRange();
+                    float restRange=scrollRange-offsetX;
+                    float fadeRange=UiTool.getScreen_w()+firsticonSize.getWidth();
 
 
                     // 다음 아이템의 가려진 비율로 투명도 계산
-                    float al= (float) (cIndex+1)-(float) offsetX / width;
+                    float alpha= (float) (cIndex+1)-(float) offsetX / width;
                     // The fade applies only while the remaining scroll range exceeds the screen
                     // width plus one first icon. Near the end of the list the alpha is left as it
                     // was.
-                    if(rsize>f) {
-                        if(al < 0.1F){
-                            al=0;
+                    if(restRange>fadeRange) {
+                        if(alpha < 0.1F){
+                            alpha=0;
                         }
-                        if(al > 0.3F){
-                            al=1;
+                        if(alpha > 0.3F){
+                            alpha=1;
                         }
-                        holder.getAnimationView().setAlpha(al);
+                        holder.getAnimationView().setAlpha(alpha);
                     }
                     ViewHolder l_holder = (ViewHolder) rv.findViewHolderForAdapterPosition(cIndex);
                     if (l_holder != null) {
@@ -450,9 +450,9 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
          * True only when index.html exists in the item's extracted folder.
          */
         public  boolean isContents() {//파일 존재 여부 판단
-            String deletePath = FileManager.getInteractionDir(FileManager.LastName(getContants().getResource_url()).replace("."+getContants().getResource_type(), ""));
-            String ee=FileManager.SearchFile(deletePath+"/","index.html");
-            File root = new File(ee);
+            String contentDir = FileManager.getInteractionDir(FileManager.LastName(getContants().getResource_url()).replace("."+getContants().getResource_type(), ""));
+            String indexPath=FileManager.SearchFile(contentDir+"/","index.html");
+            File root = new File(indexPath);
             return root.exists();
         }
 
@@ -460,8 +460,8 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
             this.contants=contants;
             holderID=position;
             //data.zip 이름 뺀 폴더까지
-            String deletePath = FileManager.getInteractionDir(FileManager.LastName(getContants().getResource_url()).replace("."+getContants().getResource_type(), ""))+"/";
-            setPlayerHtml(FileManager.SearchFile(deletePath,"index.html"));
+            String contentDir = FileManager.getInteractionDir(FileManager.LastName(getContants().getResource_url()).replace("."+getContants().getResource_type(), ""))+"/";
+            setPlayerHtml(FileManager.SearchFile(contentDir,"index.html"));
 
             // A holder rebound to a URL that is already queued or running reuses that manager
             // item, so its state survives recycling. Otherwise a fresh item is made with this
@@ -469,7 +469,7 @@ public class InteracRecyclerAdapter extends RecyclerView.Adapter<InteracRecycler
             mDownloadItem=downManager.getDownLoadMap().get(contants.getResource_url());
             if(mDownloadItem ==null) {
                 mDownloadItem = new BrandDownlaodManager.DownloadItem();
-                mDownloadItem.setData(holderID, contants.getResource_url(),deletePath);
+                mDownloadItem.setData(holderID, contants.getResource_url(),contentDir);
             }
         }
         /**

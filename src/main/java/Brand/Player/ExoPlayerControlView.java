@@ -53,7 +53,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
     private JSONArray playlist;
     private int playIndex;
     private BrandDataManger brandDataManger = null;
-    private int playVideSize;
+    private int lastPlayIndex;
 
     public ExoPlayerControlView(Context context, PlayerView playerView,  JSONArray playlist) {
         this.context = context;
@@ -105,7 +105,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         this.context = context;
         this.playerView = playerView;
         playIndex = 0;
-        playVideSize = 0;
+        lastPlayIndex = 0;
 
         playerControlView = new ExoCustomControl(context);
         playerControlView.setExoVideControl(this);
@@ -163,12 +163,12 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
     }
 
     /**
-     * Replaces the playlist and builds a new adapter on every call. playVideSize holds the last
+     * Replaces the playlist and builds a new adapter on every call. lastPlayIndex holds the last
      * valid index: 5 items give 4, and an empty array gives -1.
      */
-    public void setMovieList(JSONArray plyalist, BrandDataManger brandDataManger, AdapterListner event) {
-        this.playlist = plyalist;
-        playVideSize = playlist.length() - 1;
+    public void setMovieList(JSONArray playlist, BrandDataManger brandDataManger, AdapterListner event) {
+        this.playlist = playlist;
+        lastPlayIndex = playlist.length() - 1;
         this.brandDataManger = brandDataManger;
         // Resets the old list's scroll before the new adapter takes its place.
         if(mlistView != null){
@@ -180,7 +180,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
 
         mlistView = playerControlView.findViewById(R.id.play_List);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        movieRecyclerAdapter = new MovieRecyclerAdapter(context, plyalist);
+        movieRecyclerAdapter = new MovieRecyclerAdapter(context, playlist);
         movieRecyclerAdapter.setBrandDataManger(this.brandDataManger);
         movieRecyclerAdapter.setAdapterListner(event);
         mlistView.setLayoutManager(layoutManager);
@@ -323,8 +323,8 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         String url = null;
         int prevIndex = playIndex;
         playIndex++;
-        if(playVideSize <playIndex){
-            playIndex = playVideSize;
+        if(lastPlayIndex <playIndex){
+            playIndex = lastPlayIndex;
         }
 
         MovieRecyclerAdapter adapter = (MovieRecyclerAdapter)mlistView.getAdapter();
@@ -377,7 +377,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
 
         // Only the last index counts as the end. An empty list (-1) never matches, so this stays
         // true.
-        return playIndex != playVideSize;
+        return playIndex != lastPlayIndex;
     }
 
     @Override
@@ -388,7 +388,7 @@ public class ExoPlayerControlView implements View.OnClickListener, TimeBar.OnScr
         int prevIndex = playIndex;
         playIndex--;
 
-        if(playVideSize < 0 ){
+        if(lastPlayIndex < 0 ){
             playIndex = 0;
         }
         scrollToPosition(playIndex);

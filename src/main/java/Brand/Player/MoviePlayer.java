@@ -75,7 +75,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         // Reuses whatever URL any instance set last; with the default it is empty and no download
         // starts.
-        initalizePaleyr(staticURL);
+        initializePlayer(staticURL);
     }
 
     public MoviePlayer(View view,Context context,String url){
@@ -87,7 +87,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         exoPlayerControlView.setPlayIndex(0);
-        initalizePaleyr(url);
+        initializePlayer(url);
         initFullscreenDialog();
     }
 
@@ -100,7 +100,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         exoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         exoPlayerControlView = new ExoPlayerControlView(this.context,exoPlayerView);
         exoPlayerControlView.setPlayIndex(0);
-        initalizePaleyr(url);
+        initializePlayer(url);
         initFullscreenDialog();
     }
 
@@ -121,7 +121,7 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
      * Creates the player only if it is null and binds it to both views. It also restarts the
      * download of url into its cache file.
      */
-    public boolean initalizePaleyr(String url) {
+    public boolean initializePlayer(String url) {
 
         // staticURL is static, so it is shared by every MoviePlayer. StartVideo, STATE_IDLE and
         // onPlayVideo all find the cache file from it, not from a stored url.
@@ -480,9 +480,9 @@ public class MoviePlayer  implements Player.EventListener,ExoPlayerControlView.E
         // The check uses the cache file for staticURL, not for url. If that file is missing, the
         // player is not touched and false is returned.
         if(!video.exists()) return false;
-        // After release the player is null, so initalizePaleyr builds a new one.
+        // After release the player is null, so initializePlayer builds a new one.
         releasePlayer();
-        initalizePaleyr(url);
+        initializePlayer(url);
 
         return true;
     }

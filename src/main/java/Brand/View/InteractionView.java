@@ -131,8 +131,8 @@ public class InteractionView extends WebView implements ActionLinstner {
 
     }
 
-    public InteractionView(Context context, AttributeSet attributeSet, int resid, int defRes,Context context2){
-        super(context,attributeSet,resid,defRes);
+    public InteractionView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes,Context context2){
+        super(context,attributeSet,defStyleAttr,defStyleRes);
         this.context = context2;
 
     }
@@ -149,11 +149,11 @@ public class InteractionView extends WebView implements ActionLinstner {
         display.getMetrics(outMetrics);
 
         int width = getRight()-getLeft();
-        double deviceHeight = outMetrics.widthPixels;
-        Double val = new Double(width)/new Double(deviceHeight);
+        double deviceWidth = outMetrics.widthPixels;
+        Double val = new Double(width)/new Double(deviceWidth);
         val = val*100d;
         if(val==0){
-            val = deviceHeight/1024 *100;
+            val = deviceWidth/1024 *100;
         }
 
         return val.intValue();
@@ -180,28 +180,28 @@ public class InteractionView extends WebView implements ActionLinstner {
 
 
         @JavascriptInterface
-        public void playBackGroundSound(String parse){
+        public void playBackGroundSound(String parameter){
 
-            actionLinstner.playBackGroundSound(parse);
-
-        }
-
-        @JavascriptInterface
-        public void playSound( String parse){
-            actionLinstner.playSound(parse);
+            actionLinstner.playBackGroundSound(parameter);
 
         }
 
         @JavascriptInterface
-        public void playVideo( String parse){
-            actionLinstner.playVideo(parse);
+        public void playSound( String parameter){
+            actionLinstner.playSound(parameter);
+
+        }
+
+        @JavascriptInterface
+        public void playVideo( String parameter){
+            actionLinstner.playVideo(parameter);
 
         }
 
 
         @JavascriptInterface
-        public void stopSound(String parse){
-            actionLinstner.stopSound(parse);
+        public void stopSound(String parameter){
+            actionLinstner.stopSound(parameter);
 
         }
 
@@ -212,9 +212,9 @@ public class InteractionView extends WebView implements ActionLinstner {
         }
 
         @JavascriptInterface
-        public void longsoundplay(String parse){
+        public void longsoundplay(String parameter){
 
-            actionLinstner.LongplaySound(parse);
+            actionLinstner.LongplaySound(parameter);
         }
 
         @JavascriptInterface

@@ -137,11 +137,11 @@ public class PurchaseView extends WebView implements PurchaseLinstner, View.OnTo
         display.getMetrics(outMetrics);
 
         int width = getRight()-getLeft();
-        double deviceHeight = outMetrics.widthPixels;
-        Double val = new Double(width)/new Double(deviceHeight);
+        double deviceWidth = outMetrics.widthPixels;
+        Double val = new Double(width)/new Double(deviceWidth);
         val = val*100d;
         if(val==0){
-            val = deviceHeight/1024 *100;
+            val = deviceWidth/1024 *100;
         }
 
         return val.intValue();

@@ -119,9 +119,9 @@ public class TrafficView extends WebView implements View.OnTouchListener, Traffi
         Context mContext;
         TrafficViewListener trafficViewListener;
 
-        WebAppInterface(Context context,TrafficViewListener trafficViewListener1) {
+        WebAppInterface(Context context,TrafficViewListener trafficViewListener) {
             this.mContext = context;
-            trafficViewListener = trafficViewListener1;
+            this.trafficViewListener = trafficViewListener;
         }
 
         @JavascriptInterface
@@ -158,11 +158,11 @@ public class TrafficView extends WebView implements View.OnTouchListener, Traffi
         display.getMetrics(outMetrics);
 
         int width = getRight()-getLeft();
-        double deviceHeight = outMetrics.widthPixels;
-        Double val = new Double(width)/new Double(deviceHeight);
+        double deviceWidth = outMetrics.widthPixels;
+        Double val = new Double(width)/new Double(deviceWidth);
         val = val*100d;
         if(val==0){
-            val = deviceHeight/1024 *100;
+            val = deviceWidth/1024 *100;
         }
 
         return val.intValue();

@@ -238,9 +238,9 @@ public class BrandDownlaodManager implements BrandDownloadTask.BrandDownloadList
 
 
     @Override
-    public void onProgressUpdate(int ndown, int nEnd) {
+    public void onProgressUpdate(int progress, int type) {
         if(brandDwonloadListner != null){
-            brandDwonloadListner.onProgressUpdate(ndown, nEnd);
+            brandDwonloadListner.onProgressUpdate(progress, type);
         }
     }
 
