@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseJobsTest {
+public class BrandFragmentTest {
 
     private static BrandFragment shown(MainActivity activity) {
         return (BrandFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list_container);
